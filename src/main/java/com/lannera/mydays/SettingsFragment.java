@@ -1,0 +1,274 @@
+package com.lannera.mydays;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import static com.lannera.mydays.AppConstants.*;
+
+/**
+ * Lengths, activity and trackers live in static fields, so they are shared between instances and
+ * set again by each newInstance call.
+ */
+public class SettingsFragment extends l {
+    protected OnSettingsFragmentListener listener;
+    protected static Activity activity;
+    protected static com.google.android.gms.analytics.g tracker;
+    protected static com.google.firebase.a.a_2 firebaseAnalytics;
+    TextView menstruationLengthText;
+    TextView cycleLengthText;
+    Button menstruationMinusButton;
+    Button menstruationPlusButton;
+    Button cycleMinusButton;
+    Button cyclePlusButton;
+    protected static int menstruationLength;
+    protected static int cycleLength;
+
+    public SettingsFragment() {}
+
+    public static SettingsFragment newInstance(Activity initActivity, com.google.android.gms.analytics.g tracker, com.google.firebase.a.a_2 firebaseAnalytics) {
+        SettingsFragment fragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        SettingsFragment.tracker = tracker;
+        SettingsFragment.firebaseAnalytics = firebaseAnalytics;
+        activity = initActivity;
+        // Both lengths are read from saved settings here; the view shows these values, not ones
+        // read again at creation.
+        menstruationLength = AppData.functionSettings.get(menstruationLengthKey);
+        cycleLength = AppData.functionSettings.get(cycleLengthKey);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
+        menstruationLengthText = (TextView)view.findViewById(R.id.length_of_menstruation);
+        menstruationLengthText.setText(Integer.toString(menstruationLength));
+        cycleLengthText = (TextView)view.findViewById(R.id.length_of_cycles);
+        cycleLengthText.setText(Integer.toString(cycleLength));
+        menstruationMinusButton = (Button)view.findViewById(R.id.length_of_menstruation_minus);
+        menstruationMinusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                menstruationPlusButton.setEnabled(true);
+                menstruationLength--;
+                // At the lower bound the value is clamped and not saved, so the stored setting
+                // stays at the last value above the limit; the minus button is then disabled until
+                // plus is pressed.
+                if (menstruationLength <= minMenstruationLength) {
+                    menstruationLength = minMenstruationLength;
+                    menstruationMinusButton.setEnabled(false);
+                    Toast.makeText(i(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    AppData.saveSetting(menstruationLengthKey, menstruationLength);
+                }
+                menstruationLengthText.setText(Integer.toString(menstruationLength));
+            }
+        });
+        menstruationPlusButton = (Button)view.findViewById(R.id.length_of_menstruation_plus);
+        menstruationPlusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                menstruationMinusButton.setEnabled(true);
+                menstruationLength++;
+                // menstruationLength is capped at fertileStartDay and the value is not saved when
+                // the cap is reached, the same as at the lower bound.
+                if (menstruationLength >= fertileStartDay) {
+                    menstruationLength = fertileStartDay;
+                    menstruationPlusButton.setEnabled(false);
+                    Toast.makeText(i(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    AppData.saveSetting(menstruationLengthKey, menstruationLength);
+                }
+                menstruationLengthText.setText(Integer.toString(menstruationLength));
+            }
+        });
+        cycleMinusButton = (Button)view.findViewById(R.id.length_of_cycles_minus);
+        cycleMinusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                cyclePlusButton.setEnabled(true);
+                cycleLength--;
+                // The lower limit for cycle length is maxCycleDay; reaching it clamps the value,
+                // skips the save and disables minus.
+                if (cycleLength <= maxCycleDay) {
+                    cycleLength = maxCycleDay;
+                    cycleMinusButton.setEnabled(false);
+                    Toast.makeText(i(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    AppData.saveSetting(cycleLengthKey, cycleLength);
+                }
+                cycleLengthText.setText(Integer.toString(cycleLength));
+            }
+        });
+        cyclePlusButton = (Button)view.findViewById(R.id.length_of_cycles_plus);
+        cyclePlusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                cycleMinusButton.setEnabled(true);
+                cycleLength++;
+                // The upper limit for cycle length is maxNoteDays; reaching it clamps the value,
+                // skips the save and disables plus.
+                if (cycleLength >= maxNoteDays) {
+                    cycleLength = maxNoteDays;
+                    cyclePlusButton.setEnabled(false);
+                    Toast.makeText(i(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    AppData.saveSetting(cycleLengthKey, cycleLength);
+                }
+                cycleLengthText.setText(Integer.toString(cycleLength));
+            }
+        });
+        Button buttonFunctions = (Button)view.findViewById(R.id.button_settings_functions);
+        buttonFunctions.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Dialogs.showSettingsDialog(i(), i().getString(R.string.function), 2);
+            }
+        });
+
+        Button buttonNotification = (Button)view.findViewById(R.id.button_settings_notification);
+        buttonNotification.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Dialogs.showSettingsDialog(i(), i().getString(R.string.notification), 3);
+            }
+        });
+        //Suggestion Button
+        Button buttonSuggestion = (Button)view.findViewById(R.id.button_settings_feedback);
+        buttonSuggestion.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Dialogs.showSettingsDialog(i(), i().getString(R.string.feedback), 5);
+            }
+        });
+        //Evaluate Button
+        Button buttonEvaluate = (Button)view.findViewById(R.id.button_settings_evaluate);
+        buttonEvaluate.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Dialogs.showRateDialog(i(), 0);
+            }
+        });
+        //Apps Button
+        Button buttonApps = (Button)view.findViewById(R.id.button_settings_apps);
+        buttonApps.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Tries the Play Store app's market scheme first and falls back to the web URL
+                // when no activity can handle it.
+                Uri uri = Uri.parse("market://dev?id="+seed);
+                Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+                // NO_HISTORY and the new-document flags open the store in its own task so it is
+                // not kept on this app's back stack.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/developer?id="+seed)));
+                }
+                // Both analytics handles may be null when newInstance got null, so each is checked
+                // before logging.
+                if (tracker != null ) {
+                    tracker.a(new com.google.android.gms.analytics.d.a_2()
+                            .a("application")
+                            .b("settings")
+                            .c("visit_our_other_applications")
+                            .a());
+                }
+                if (firebaseAnalytics != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("settings", "visit_our_other_applications");
+                    firebaseAnalytics.a("application", bundle);
+                }
+            }
+        });
+        final Switch buttonPin = (Switch)view.findViewById(R.id.button_settings_pin);
+        // enableKey is stored as a string and compared with "true", so any other value counts as
+        // off.
+        if (AppData.settingValues.get(enableKey).equals("true")) {
+            buttonPin.setChecked(true);
+        } else {
+            buttonPin.setChecked(false);
+        }
+        buttonPin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Turning the switch on resets it to unchecked and starts the PIN setup flow at
+                // step 1; the switch only shows on once enableKey is "true" when the view is built
+                // again.
+                if (isChecked) {
+                    buttonPin.setChecked(false);
+                    Intent intent = new Intent(i(), SetPinActivity.class);
+                    intent.putExtra("step", 1);
+                    a(intent);
+                } else {
+                    // Turning it off disables PIN protection and overwrites the stored PIN values
+                    // and answers.
+                    buttonPin.setChecked(false);
+                    AppData.saveSetting(enableKey, falseString);
+                    AppData.saveSetting(valueKey, emptyString);
+                    AppData.saveSetting(valueRepeatKey, valueRepeatKey);
+                    AppData.saveSetting(answerKey, null);
+                    AppData.saveSetting(numberAnswerKey, null);
+                }
+            }
+        });
+
+        TextView version = (TextView)view.findViewById(R.id.version_code);
+        version.setText(i().getString(R.string.version) + " " + "1.4");
+        return view;
+    }
+
+    @Override
+    public void a(Context activity) {
+        super.a(activity);
+        // The host must implement OnSettingsFragmentListener, or attaching throws.
+        if (activity instanceof OnSettingsFragmentListener) {
+            listener = (OnSettingsFragmentListener) activity;
+        } else {
+            throw new RuntimeException(activity.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (g() != null) {
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        listener = null;
+    }
+
+    @Override
+    public void c(){
+        super.c();
+        // tracker must have been set through newInstance first, or this call throws.
+        tracker.a("SettingsFragment");
+        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        super.q();
+    }
+
+    public interface OnSettingsFragmentListener {}
+}
