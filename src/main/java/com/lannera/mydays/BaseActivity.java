@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
                     // The delay lets the activity finish first, and showing a dialog on a
                     // finishing activity would throw.
                     if (!activity.isFinishing()) {
-                        Dialogs.showRateDialog(activity, 1);
+                        DialogHelper.showRateDialog(activity, 1);
                     }
                 }
             }, 1000);
@@ -95,11 +95,11 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 reloadInterstitial();
             }
         });
@@ -111,26 +111,26 @@ public class BaseActivity extends AppCompatActivity {
      * one.
      */
     public boolean canShowInterstitial() {
-        return System.currentTimeMillis() > MenstruationData.counterValues.get(AppConstants.lastShowInterstitialKey) + AppConstants.minuteMillis;
+        return System.currentTimeMillis() > MenstruationData.timeValues.get(AppConstants.lastShowInterstitialKey) + AppConstants.minuteMillis;
     }
 
     public void showInterstitial() {
-        Log.i("Interstitial", "mInterstitialAd: " + interstitialAd.a());
+        Log.i("Interstitial", "mInterstitialAd: " + interstitialAd.isLoaded());
         Log.i("Interstitial", "showInterstitial: " + canShowInterstitial());
-        // The log line just above calls interstitialAd.a() before this null check, so
+        // The log line just above calls interstitialAd.isLoaded() before this null check, so
         // interstitialAd must already be set by onCreate.
-        if (canShowInterstitial() && interstitialAd != null && interstitialAd.a()) {
+        if (canShowInterstitial() && interstitialAd != null && interstitialAd.isLoaded()) {
             Log.i("Interstitial", "displayInterstitial");
-            interstitialAd.b();
+            interstitialAd.show();
             // Records the show time so the one-minute limit in canShowInterstitial applies to the
             // next call.
             MenstruationData.setValue(AppConstants.lastShowInterstitialKey, System.currentTimeMillis());
 
             tracker.send(
                     new HitBuilders.EventBuilder()
-                            .a("interstitial")
-                            .b("yes")
-                            .c("show interstitial")
+                            .setCategory("interstitial")
+                            .setAction("yes")
+                            .setLabel("show interstitial")
                             .build());
             analyticsParams.putString("show", "yes");
             firebaseAnalytics.logEvent("interstitial", analyticsParams);
@@ -140,21 +140,21 @@ public class BaseActivity extends AppCompatActivity {
             // loaded.
             if (!canShowInterstitial()) {
                 params = new HitBuilders.EventBuilder()
-                        .a("interstitial")
-                        .b("no")
-                        .c("time limit")
+                        .setCategory("interstitial")
+                        .setAction("no")
+                        .setLabel("time limit")
                         .build();
-            } else if (!interstitialAd.a()) {
+            } else if (!interstitialAd.isLoaded()) {
                 params = new HitBuilders.EventBuilder()
-                        .a("interstitial")
-                        .b("no")
-                        .c("failed on load")
+                        .setCategory("interstitial")
+                        .setAction("no")
+                        .setLabel("failed on load")
                         .build();
             } else {
                 params = new HitBuilders.EventBuilder()
-                        .a("interstitial")
-                        .b("no")
-                        .c("unknown problem with loading")
+                        .setCategory("interstitial")
+                        .setAction("no")
+                        .setLabel("unknown problem with loading")
                         .build();
             }
             if (params != null)
@@ -184,11 +184,11 @@ public class BaseActivity extends AppCompatActivity {
 
         // Only the first activity created sets the shared dialog trackers, and later ones keep
         // those.
-        if (Dialogs.analyticsTracker == null) {
-            Dialogs.analyticsTracker = tracker;
+        if (DialogHelper.analyticsTracker == null) {
+            DialogHelper.analyticsTracker = tracker;
         }
-        if (Dialogs.firebaseAnalytics == null) {
-            Dialogs.firebaseAnalytics = firebaseAnalytics;
+        if (DialogHelper.firebaseAnalytics == null) {
+            DialogHelper.firebaseAnalytics = firebaseAnalytics;
         }
     }
 

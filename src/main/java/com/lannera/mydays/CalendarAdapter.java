@@ -90,7 +90,7 @@ public class CalendarAdapter extends ArrayAdapter {
         String key = String.format("%02d", dayValue);
         String month = String.format("%02d", displayMonth);
         String date = displayYear + month + key;
-        // Builds a yyyyMMdd integer key used to look up AppData maps, e.g. 2024, month 3, day 7
+        // Builds a yyyyMMdd integer key used to look up MenstruationData maps, e.g. 2024, month 3, day 7
         // gives "2024" + "03" + "07" = 20240307; zero padding keeps every key eight digits.
         Integer dateID = Integer.parseInt(date);
         TextView dayView = (TextView) convertView.findViewById(R.id.calendar_date_id);
@@ -139,19 +139,19 @@ public class CalendarAdapter extends ArrayAdapter {
         intimateIcon = (ImageView) convertView.findViewById(R.id.my_intimate);
         intimateProbablyIcon = (ImageView) convertView.findViewById(R.id.my_intimate_probably);
         //calendar
-        if (AppData.menstruationDays.containsKey(dateID)) {
+        if (MenstruationData.markedDays.containsKey(dateID)) {
             menstruationDayLine.setVisibility(View.VISIBLE);
         }
         TextView dayOfMenstruat = (TextView) convertView.findViewById(R.id.number_day_of_menstruation);
         // The day-of-menstruation number wins over the cycle-day number only when that function
         // setting is 1; otherwise the cycle day, if any, is shown.
-        if (AppData.menstruationDayNumbers.containsKey(dateID) && AppData.functionSettings.get(functionsDayOfCycleKey) == 1) {
-            dayOfMenstruat.setText(String.format("%s",AppData.menstruationDayNumbers.get(dateID)));
-        } else if (AppData.cycleDayNumbers.containsKey(dateID)) {
-            dayOfMenstruat.setText(String.format("%s",AppData.cycleDayNumbers.get(dateID)));
+        if (MenstruationData.menstruationDayNumbers.containsKey(dateID) && MenstruationData.settings.get(functionsDayOfCycleKey) == 1) {
+            dayOfMenstruat.setText(String.format("%s",MenstruationData.menstruationDayNumbers.get(dateID)));
+        } else if (MenstruationData.cycleDayNumbers.containsKey(dateID)) {
+            dayOfMenstruat.setText(String.format("%s",MenstruationData.cycleDayNumbers.get(dateID)));
         }
         //fertile and ovulation
-        if (AppData.functionSettings.get(functionsFertileDaysKey) == 1) {
+        if (MenstruationData.settings.get(functionsFertileDaysKey) == 1) {
             if (dayType == 3) {
                 ovulationIcon.setVisibility(View.VISIBLE);
             } else if (dayType == 2) {
@@ -159,13 +159,13 @@ public class CalendarAdapter extends ArrayAdapter {
             }
         }
         //intimacy
-        if (AppData.intimacyDays.containsKey(dateID) && AppData.functionSettings.get(functionsIntimacyKey) == 1) {
+        if (MenstruationData.intimacyDays.containsKey(dateID) && MenstruationData.settings.get(functionsIntimacyKey) == 1) {
             intimateIcon.setVisibility(View.VISIBLE);
-        } else if (AppData.functionSettings.get(functionsIntimacyKey) == 1 && dayType == 4){
+        } else if (MenstruationData.settings.get(functionsIntimacyKey) == 1 && dayType == 4){
             intimateProbablyIcon.setVisibility(View.VISIBLE);
         }
         //notes
-        if (AppData.notes.containsKey(dateID)) {
+        if (MenstruationData.notes.containsKey(dateID)) {
             noteIcon.setVisibility(View.VISIBLE);
         }
         return convertView;

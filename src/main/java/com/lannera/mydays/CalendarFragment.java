@@ -90,13 +90,12 @@ public class CalendarFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         // analyticsTracker must have been set through newInstance before this runs, or this line
         // throws.
         analyticsTracker.setScreenName("CalendarFragment");
         analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
-        super.q();
     }
 
     /**

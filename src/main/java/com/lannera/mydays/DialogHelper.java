@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 /**
  * Static helpers that build and show the app's dialogs. Every method inflates its own layout, and
- * most read or write the shared settings in AppData.
+ * most read or write the shared settings in MenstruationData.
  */
 public class DialogHelper {
     /**
@@ -82,7 +82,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 // The rated flag is saved before the store is opened. It stays set even if both
                 // store launches fail.
-                AppData.saveLong(AppConstants.isRatedAppKey, 1L);
+                MenstruationData.setValue(AppConstants.isRatedAppKey, 1L);
                 Uri uri = Uri.parse("market://details?id=" + AppConstants.packageName);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -137,9 +137,9 @@ public class DialogHelper {
         });
         // These writes run as soon as the dialog is shown, whichever button is pressed later. They
         // clear the pending-prompt flag, stamp the show time and reset the launch counter.
-        AppData.saveLong(AppConstants.showRateDialogKey, 0L);
-        AppData.saveLong(AppConstants.lastShowRateDialogKey, System.currentTimeMillis());
-        AppData.saveLong(AppConstants.timeLaunchKey, 0L);
+        MenstruationData.setValue(AppConstants.showRateDialogKey, 0L);
+        MenstruationData.setValue(AppConstants.lastShowRateDialogKey, System.currentTimeMillis());
+        MenstruationData.setValue(AppConstants.timeLaunchKey, 0L);
     }
 
     /**
@@ -181,11 +181,11 @@ public class DialogHelper {
         switch (type) {
             case 3: // Notifications
                 // The settings map returns boxed values that are unboxed here. Each key must
-                // already be in intSettings, or unboxing a null throws.
-                int menstruationChecked = AppData.intSettings.get(AppConstants.notificationMenstruationKey);
-                int delayMenstruationChecked = AppData.intSettings.get(AppConstants.notificationDelayMenstruationKey);
-                int fertileDaysChecked = AppData.intSettings.get(AppConstants.notificationFertileDaysKey);
-                int ovulationChecked = AppData.intSettings.get(AppConstants.notificationOvulationKey);
+                // already be in settings, or unboxing a null throws.
+                int menstruationChecked = MenstruationData.settings.get(AppConstants.notificationMenstruationKey);
+                int delayMenstruationChecked = MenstruationData.settings.get(AppConstants.notificationDelayMenstruationKey);
+                int fertileDaysChecked = MenstruationData.settings.get(AppConstants.notificationFertileDaysKey);
+                int ovulationChecked = MenstruationData.settings.get(AppConstants.notificationOvulationKey);
 
                 Switch menstruation = (Switch) view.findViewById(R.id.settingsNotificationMenstruation);
                 menstruation.setChecked(menstruationChecked == 1);
@@ -204,7 +204,7 @@ public class DialogHelper {
                 menstruation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        AppData.saveInt(AppConstants.notificationMenstruationKey,
+                        MenstruationData.saveSetting(AppConstants.notificationMenstruationKey,
                                 isChecked ? 1 : 0);
                         // The alarm is rescheduled only when a switch is turned on. Turning one
                         // off just saves 0.
@@ -216,7 +216,7 @@ public class DialogHelper {
                 delayMenstruation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        AppData.saveInt(AppConstants.notificationDelayMenstruationKey,
+                        MenstruationData.saveSetting(AppConstants.notificationDelayMenstruationKey,
                                 isChecked ? 1 : 0);
                         if (isChecked) {
                             BaseActivity.scheduleDailyAlarm(BaseActivity.currentActivity);
@@ -226,7 +226,7 @@ public class DialogHelper {
                 fertileDays.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        AppData.saveInt(AppConstants.notificationFertileDaysKey,
+                        MenstruationData.saveSetting(AppConstants.notificationFertileDaysKey,
                                 isChecked ? 1 : 0);
                         if (isChecked) {
                             BaseActivity.scheduleDailyAlarm(BaseActivity.currentActivity);
@@ -236,7 +236,7 @@ public class DialogHelper {
                 ovulation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        AppData.saveInt(AppConstants.notificationOvulationKey,
+                        MenstruationData.saveSetting(AppConstants.notificationOvulationKey,
                                 isChecked ? 1 : 0);
                         if (isChecked) {
                             BaseActivity.scheduleDailyAlarm(BaseActivity.currentActivity);
@@ -250,9 +250,9 @@ public class DialogHelper {
                 // it changed.
                 break;
             case 2: // Functions
-                int fertileDaysFChecked = AppData.intSettings.get(AppConstants.functionsFertileDaysKey);
-                int intimacyFChecked = AppData.intSettings.get(AppConstants.functionsIntimacyKey);
-                int dayOfCycleChecked = AppData.intSettings.get(AppConstants.functionsDayOfCycleKey);
+                int fertileDaysFChecked = MenstruationData.settings.get(AppConstants.functionsFertileDaysKey);
+                int intimacyFChecked = MenstruationData.settings.get(AppConstants.functionsIntimacyKey);
+                int dayOfCycleChecked = MenstruationData.settings.get(AppConstants.functionsDayOfCycleKey);
 
                 Switch functionFertileDays = (Switch) view.findViewById(R.id.settingsFunctionSwitchFertile);
                 functionFertileDays.setChecked(fertileDaysFChecked == 1);
@@ -267,7 +267,7 @@ public class DialogHelper {
                 functionFertileDays.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        AppData.saveInt(AppConstants.functionsFertileDaysKey,
+                        MenstruationData.saveSetting(AppConstants.functionsFertileDaysKey,
                                 isChecked ? 1 : 0);
                     }
                 });
@@ -276,7 +276,7 @@ public class DialogHelper {
                 functionIntimacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        AppData.saveInt(AppConstants.functionsIntimacyKey,
+                        MenstruationData.saveSetting(AppConstants.functionsIntimacyKey,
                                 isChecked ? 1 : 0);
                     }
                 });
@@ -284,7 +284,7 @@ public class DialogHelper {
                 functionDayOfCycle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        AppData.saveInt(AppConstants.functionsDayOfCycleKey,
+                        MenstruationData.saveSetting(AppConstants.functionsDayOfCycleKey,
                                 isChecked ? 1 : 0);
                     }
                 });
@@ -382,7 +382,7 @@ public class DialogHelper {
         builder.setView(view);
 
         // The key is the date as a yyyyMMdd integer, so the seventh day of the third month of year
-        // Y gives Y*10000 + 307. Every AppData day map is looked up with this key.
+        // Y gives Y*10000 + 307. Every MenstruationData day map is looked up with this key.
         final int dayKey = Integer.parseInt(dateFormat.format(date));
 
         final Button addMenstruation = (Button) view.findViewById(R.id.button_calendar_day_add_menstruation);
@@ -391,21 +391,21 @@ public class DialogHelper {
         // A value of 0 means no cycle day is known for this date. In that case the plain title is
         // shown instead of the cycle summary.
         int indexInt = 0;
-        if (AppData.cycleDays.containsKey(dayKey)) {
-            indexInt = AppData.cycleDays.get(dayKey);
+        if (MenstruationData.cycleDayNumbers.containsKey(dayKey)) {
+            indexInt = MenstruationData.cycleDayNumbers.get(dayKey);
         }
-        if (AppData.menstruationDays.containsKey(dayKey)) {
+        if (MenstruationData.markedDays.containsKey(dayKey)) {
             addMenstruation.setText(R.string.remove_menstruation);
         }
-        if (AppData.intimacyDays.containsKey(dayKey)) {
+        if (MenstruationData.intimacyDays.containsKey(dayKey)) {
             addIntimacy.setText(R.string.remove_intimacy);
         }
-        if (AppData.notes.containsKey(dayKey)) {
+        if (MenstruationData.notes.containsKey(dayKey)) {
             addNote.setText(R.string.edit_note);
         }
 
         // When the intimacy function is off, its button is hidden for every day.
-        if (AppData.intSettings.get(AppConstants.functionsIntimacyKey) == 0) {
+        if (MenstruationData.settings.get(AppConstants.functionsIntimacyKey) == 0) {
             addIntimacy.setVisibility(View.GONE);
         }
 
@@ -416,7 +416,7 @@ public class DialogHelper {
         } else {
             titleViewSecondary.setText(title);
             titleViewSecondary.setVisibility(View.VISIBLE);
-            String titleIndex = (AppData.menstruationDays.containsKey(dayKey) ? context.getString(R.string.menstruation) + ". " : "")
+            String titleIndex = (MenstruationData.markedDays.containsKey(dayKey) ? context.getString(R.string.menstruation) + ". " : "")
                     + context.getString(R.string.dialog_title_cycle, indexInt);
             // The ovulation day, 15, is checked first because it also falls in the fertile range
             // 12 to 17.
@@ -448,11 +448,11 @@ public class DialogHelper {
                 if (date.getTime() > calendar.getTimeInMillis()) {
                     Toast.makeText(context, R.string.alert_choose_future_day, Toast.LENGTH_LONG).show();
                 } else {
-                    if (AppData.menstruationDays.containsKey(dayKey)) {
+                    if (MenstruationData.markedDays.containsKey(dayKey)) {
                         // Passing null removes the day. Passing the date's time marks it.
-                        AppData.setMenstruationDay(dayKey, null);
+                        MenstruationData.updateMarkedDay(dayKey, null);
                     } else {
-                        AppData.setMenstruationDay(dayKey, date.getTime());
+                        MenstruationData.updateMarkedDay(dayKey, date.getTime());
                     }
                     // The calendar is reloaded and the toolbar title refreshed so that they
                     // reflect the changed period days.
@@ -484,10 +484,10 @@ public class DialogHelper {
                 if (date.getTime() > calendar.getTimeInMillis()) {
                     Toast.makeText(context, R.string.alert_choose_future_day, Toast.LENGTH_LONG).show();
                 } else {
-                    if (AppData.intimacyDays.containsKey(dayKey)) {
-                        AppData.setIntimacy(dayKey, false);
+                    if (MenstruationData.intimacyDays.containsKey(dayKey)) {
+                        MenstruationData.setIntimacy(dayKey, false);
                     } else {
-                        AppData.setIntimacy(dayKey, true);
+                        MenstruationData.setIntimacy(dayKey, true);
                     }
                     // Only the calendar is reloaded here. The toolbar title does not depend on
                     // intimacy days.
@@ -522,11 +522,11 @@ public class DialogHelper {
                 view = inflater.inflate(R.layout.dialog_calendar_help, null);
                 // Help rows for functions that are turned off are hidden, so the legend matches
                 // what the calendar shows.
-                if (AppData.intSettings.get(AppConstants.functionsFertileDaysKey) == 0) {
+                if (MenstruationData.settings.get(AppConstants.functionsFertileDaysKey) == 0) {
                     view.findViewById(R.id.row_ovulation).setVisibility(View.GONE);
                     view.findViewById(R.id.row_fertile_day).setVisibility(View.GONE);
                 }
-                if (AppData.intSettings.get(AppConstants.functionsIntimacyKey) == 0) {
+                if (MenstruationData.settings.get(AppConstants.functionsIntimacyKey) == 0) {
                     view.findViewById(R.id.row_intimacy).setVisibility(View.GONE);
                     view.findViewById(R.id.row_safety_days).setVisibility(View.GONE);
                 }

@@ -61,7 +61,7 @@ public class FirstRunActivity extends BaseActivity {
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
 
                 } else {
-                    MenstruationData.setValue(AppConstants.menstruationLengthKey, menstruationLength);
+                    MenstruationData.saveSetting(AppConstants.menstruationLengthKey, menstruationLength);
                 }
 
                 menstruationText.setText(Integer.toString(menstruationLength));
@@ -80,7 +80,7 @@ public class FirstRunActivity extends BaseActivity {
                     menstruationPlusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
                 } else {
-                    MenstruationData.setValue(AppConstants.menstruationLengthKey, menstruationLength);
+                    MenstruationData.saveSetting(AppConstants.menstruationLengthKey, menstruationLength);
                 }
 
                 menstruationText.setText(Integer.toString(menstruationLength));
@@ -99,7 +99,7 @@ public class FirstRunActivity extends BaseActivity {
                     cyclesMinusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
                 } else {
-                    MenstruationData.setValue(AppConstants.cycleLengthKey, cycleLength);
+                    MenstruationData.saveSetting(AppConstants.cycleLengthKey, cycleLength);
                 }
 
                 cyclesText.setText(Integer.toString(cycleLength));
@@ -118,7 +118,7 @@ public class FirstRunActivity extends BaseActivity {
                     cyclesPlusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
                 } else {
-                    MenstruationData.setValue(AppConstants.cycleLengthKey, cycleLength);
+                    MenstruationData.saveSetting(AppConstants.cycleLengthKey, cycleLength);
                 }
 
                 cyclesText.setText(Integer.toString(cycleLength));
@@ -145,7 +145,7 @@ public class FirstRunActivity extends BaseActivity {
     @Override
     public void onResume() {
         //------ analytics
-        tracker.a("FirstRunActivity");
+        tracker.setScreenName("FirstRunActivity");
         // Send a screen view.
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // super.onResume runs after the analytics calls, and the base class then starts its usage

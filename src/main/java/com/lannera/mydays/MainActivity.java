@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity implements CalendarFragment.OnFra
     private CustomViewPager viewPager;
     private SectionsPagerAdapter adapter;
 
-    public class SectionsPagerAdapter extends u {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         /**
          * The icon order must match the fragment positions in getItem.
          */
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements CalendarFragment.OnFra
             viewPager.setCurrentItem(fragmentIndex);
         }
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int lastState = -1;
 
             @Override
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements CalendarFragment.OnFra
             // Shows an interstitial when state 2 comes straight from idle. lastState goes back to
             // -1 at state 0, so this happens at most once per swipe.
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (lastState == -1 && state == 2) {
                     showInterstitial();
                 }
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements CalendarFragment.OnFra
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
 
         });
@@ -174,13 +174,13 @@ public class MainActivity extends BaseActivity implements CalendarFragment.OnFra
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             // The icons are set after setupWithViewPager, because that call creates the tabs.
-            tabLayout.getTabAt(i).c(adapter.tabIcons[i]);
+            tabLayout.getTabAt(i).setIcon(adapter.tabIcons[i]);
         }
 
         final AdView adView = (AdView) findViewById(R.id.adMainBanner);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The banner is shown on a successful load and removed from the layout if loading
                 // fails.
                 adView.setVisibility(View.VISIBLE);

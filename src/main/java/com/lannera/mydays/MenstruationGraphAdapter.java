@@ -57,10 +57,10 @@ public class MenstruationGraphAdapter extends ArrayAdapter {
         if (day == 99) {
             daysPeriodView.setVisibility(View.VISIBLE);
             // 99 and 100 are told apart only by bar colour, dark primary versus light blue.
-            daysPeriodView.setBackgroundColor(android.support.v4.c.a_2.c(getContext(), R.color.colorPrimaryDark));
+            daysPeriodView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
         } else if (day == 100) {
             daysPeriodView.setVisibility(View.VISIBLE);
-            daysPeriodView.setBackgroundColor(android.support.v4.c.a_2.c(getContext(), R.color.colorBlueLight));
+            daysPeriodView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorBlueLight));
         } else if (day != 0) {
             dayNumberView.setText(String.format("%s", day));
             dayNumberView.setVisibility(View.VISIBLE);

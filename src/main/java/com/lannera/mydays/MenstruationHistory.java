@@ -27,7 +27,7 @@ public class MenstruationHistory extends LinearLayout {
      * day number, 99 a marked day, 100 a predicted day and 0 neither.
      */
     static List<Integer> cellTypes;
-    private static DayGridAdapter adapter;
+    private static MenstruationGraphAdapter adapter;
     private static Context context;
     TextView month1View, month2View, month3View, yearLabel;
     private static CustomGridView gridView;
@@ -191,7 +191,7 @@ public class MenstruationHistory extends LinearLayout {
             }
         }
 
-        adapter = new DayGridAdapter(context, cellTypes);
+        adapter = new MenstruationGraphAdapter(context, cellTypes);
         gridView.setAdapter(adapter);
     }
 

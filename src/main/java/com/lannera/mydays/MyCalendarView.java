@@ -1,7 +1,7 @@
 package com.lannera.mydays;
 
 import android.content.Context;
-import android.support.v4.h.ar;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class MyCalendarView extends LinearLayout {
 
     protected static int[] monthNameIds = new int[12];
 
-    protected ar viewPager;
+    protected ViewPager viewPager;
 
     private ImageView previousButton, nextButton;
     private static TextView monthLabel;
@@ -355,7 +355,7 @@ public class MyCalendarView extends LinearLayout {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
                 LinearLayout grid = (LinearLayout) arg1.findViewById(R.id.menstruation_day);
-                Dialogs.showCalendarDay(context, df.format(dates.get(position)), dates.get(position));
+                DialogHelper.showCalendarDay(context, df.format(dates.get(position)), dates.get(position));
                 return true;
             }
         });
@@ -391,7 +391,7 @@ public class MyCalendarView extends LinearLayout {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialogs.showCalendarHelp(context, context.getString(R.string.help), 2);
+                DialogHelper.showCalendarHelp(context, context.getString(R.string.help), 2);
             }
         });
     }
@@ -405,7 +405,7 @@ public class MyCalendarView extends LinearLayout {
         View calendarLayout = inflater.inflate(R.layout.calendar_layout, this);
         View mainLayout = inflater.inflate(R.layout.activity_main, this);
 
-        viewPager = (ar) mainLayout.findViewById(R.id.container);
+        viewPager = (ViewPager) mainLayout.findViewById(R.id.container);
 
         previousButton = (ImageView) calendarLayout.findViewById(R.id.previous_month);
         nextButton = (ImageView) calendarLayout.findViewById(R.id.next_month);

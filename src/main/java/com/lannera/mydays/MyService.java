@@ -26,25 +26,25 @@ public class MyService extends Service {
      */
     private void showCycleNotification() {
         // считаем видимость самых разных уведомлений, проверяем на наличие в настройках
-        boolean isMenstruation = (MenstruationData.intSettings.get(AppConstants.notifyMenstruationKey) == 1);
-        boolean isDelayed = (MenstruationData.intSettings.get(AppConstants.notifyDelayKey) == 1);
-        boolean isFertile = (MenstruationData.intSettings.get(AppConstants.notifyFertileKey) == 1);
-        boolean isOvulation = (MenstruationData.intSettings.get(AppConstants.notifyOvulationKey) == 1);
+        boolean isMenstruation = (MenstruationData.settings.get(AppConstants.notificationMenstruationKey) == 1);
+        boolean isDelayed = (MenstruationData.settings.get(AppConstants.notificationDelayMenstruationKey) == 1);
+        boolean isFertile = (MenstruationData.settings.get(AppConstants.notificationFertileDaysKey) == 1);
+        boolean isOvulation = (MenstruationData.settings.get(AppConstants.notificationOvulationKey) == 1);
 
         // проверка на дубль
         if (!MenstruationData.shownNotifications.containsKey(notificationId)
                 && (isMenstruation || isFertile || isOvulation || isDelayed)
-                && MenstruationData.periods.size() > 0) {
+                && MenstruationData.markedDays.size() > 0) {
 
             // считаем же дни
-            int days = (int) TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis() - MenstruationData.lastPeriodStart);
+            int days = (int) TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis() - MenstruationData.lastMenstruationDate);
 
             // Whole cycles elapsed since the last period start; with remainder below it tells a
             // delay apart from an exact cycle boundary.
-            int between = days / MenstruationData.intSettings.get(AppConstants.cycleLengthKey);
+            int between = days / MenstruationData.settings.get(AppConstants.cycleLengthKey);
             // Example: cycle length 28, days 30 gives between 1 and remainder 2, so the period is
             // two days late (code 3).
-            int remainder = days % MenstruationData.intSettings.get(AppConstants.cycleLengthKey);
+            int remainder = days % MenstruationData.settings.get(AppConstants.cycleLengthKey);
             // переменные на которых построится уведомление
             int dayBefore = 0, dayAfter = 0, beforeFertile = 0;
 
@@ -63,11 +63,11 @@ public class MyService extends Service {
 
             if (between > 0 && remainder > 0) {
                 // задержалось!
-                dayAfter = days - MenstruationData.intSettings.get(AppConstants.cycleLengthKey);
+                dayAfter = days - MenstruationData.settings.get(AppConstants.cycleLengthKey);
 
                 // пора включить код и текст уведомления
                 code = 3;
-            } else if (days == MenstruationData.intSettings.get(AppConstants.cycleLengthKey)) {
+            } else if (days == MenstruationData.settings.get(AppConstants.cycleLengthKey)) {
                 // начнется сегодня
                 code = 2;
             } else if (days < AppConstants.fertileDayMax) {
@@ -91,9 +91,9 @@ public class MyService extends Service {
             } else if (days >= AppConstants.fertileDayMax) {
                 // Only the last days before the expected start count; dayBefore is 1 to 3 when
                 // code 1 is set, so the 4-day branch below is never reached.
-                if(days < MenstruationData.intSettings.get(AppConstants.cycleLengthKey)) {
+                if(days < MenstruationData.settings.get(AppConstants.cycleLengthKey)) {
                     // до наступления месячных
-                    dayBefore = MenstruationData.intSettings.get(AppConstants.cycleLengthKey) - days;
+                    dayBefore = MenstruationData.settings.get(AppConstants.cycleLengthKey) - days;
 
                     // пора включить код и текст уведомления
                     if (dayBefore <= 3)

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class NotesFragment extends l {
+public class NotesFragment extends Fragment {
     /**
      * Static and shared across instances; it is replaced by a new sorted map on each non-empty
      * search.
@@ -32,7 +32,7 @@ public class NotesFragment extends l {
     protected FloatingActionButton addNoteButton;
     EditText searchField;
     ImageView clearButton;
-    protected static com.google.android.gms.analytics.g tracker;
+    protected static com.google.android.gms.analytics.Tracker tracker;
 
     public NotesFragment() {
     }
@@ -41,10 +41,10 @@ public class NotesFragment extends l {
      * The tracker is kept in a static field, so the newest instance's tracker serves every
      * instance.
      */
-    public static NotesFragment newInstance(Activity activity, com.google.android.gms.analytics.g initTracker) {
+    public static NotesFragment newInstance(Activity activity, com.google.android.gms.analytics.Tracker initTracker) {
         NotesFragment fragment = new NotesFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         tracker = initTracker;
         return fragment;
     }
@@ -60,14 +60,14 @@ public class NotesFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notes, container, false);
         addNoteButton = (FloatingActionButton) view.findViewById(R.id.add_note);
         addNoteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), UpdateNoteActivity.class);
-                h().startActivity(intent);
+                Intent intent = new Intent(getActivity(), UpdateNoteActivity.class);
+                getActivity().startActivity(intent);
             }
         });
         searchField = (EditText) view.findViewById(R.id.searchNotes);
@@ -85,11 +85,11 @@ public class NotesFragment extends l {
                 if (textQuery.trim().length() == 0) {
                     clearButton.setVisibility(View.INVISIBLE);
                     searchResults.clear();
-                    NotesListView.resetListViewAdapter();
+                    NotesListView.loadAdapter();
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
                     searchResults.clear();
-                    for (Map.Entry<Integer, String> entry : AppData.notes.entrySet()) {
+                    for (Map.Entry<Integer, String> entry : MenstruationData.notes.entrySet()) {
                         String note = normalizeText(entry.getValue());
                         // The query is normalized the same way as each note so the contains check
                         // ignores case and accents.
@@ -114,8 +114,8 @@ public class NotesFragment extends l {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof NotesFragment.OnNotesFragmentListener) {
             listener = (NotesFragment.OnNotesFragmentListener) activity;
         } else {
@@ -125,25 +125,24 @@ public class NotesFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
         // tracker must have been set through newInstance first, or this call throws.
-        tracker.a("NotesFragment");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
-        super.q();
+        tracker.setScreenName("NotesFragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
     private View.OnClickListener clearClickListener = new View.OnClickListener() {
         @Override

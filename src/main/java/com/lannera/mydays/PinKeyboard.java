@@ -151,7 +151,7 @@ public class PinKeyboard {
                 if (mode == 1) {
                     // Only hash(pin + token) is stored, never the PIN itself. A confirm or unlock
                     // step must use the same token to match.
-                    AppData.saveString(AppConstants.valueKey, AppData.hash(pinInput + (String) AppData.stringSettings.get(AppConstants.tokenKey)));
+                    MenstruationData.saveSetting(AppConstants.valueKey, MenstruationData.hash(pinInput + (String) MenstruationData.stringSettings.get(AppConstants.tokenKey)));
                     Intent startActivity = new Intent(PinKeyboard.activity, SetPinActivity.class);
                     startActivity.putExtra("step", 2);
                     PinKeyboard.activity.startActivity(startActivity);
@@ -159,8 +159,8 @@ public class PinKeyboard {
 
                     // The confirmation must hash to the value saved in step 1 before step 3
                     // starts.
-                    if (AppData.hash(pinInput + (String) AppData.stringSettings.get(AppConstants.tokenKey)).equals((String) AppData.stringSettings.get(AppConstants.valueKey))) {
-                        AppData.saveString(AppConstants.valueRepeatKey, AppData.hash(pinInput + (String) AppData.stringSettings.get(AppConstants.tokenKey)));
+                    if (MenstruationData.hash(pinInput + (String) MenstruationData.stringSettings.get(AppConstants.tokenKey)).equals((String) MenstruationData.stringSettings.get(AppConstants.valueKey))) {
+                        MenstruationData.saveSetting(AppConstants.valueRepeatKey, MenstruationData.hash(pinInput + (String) MenstruationData.stringSettings.get(AppConstants.tokenKey)));
                         Intent startActivity = new Intent(PinKeyboard.activity, SetPinActivity.class);
                         startActivity.putExtra("step", 3);
                         PinKeyboard.activity.startActivity(startActivity);
@@ -169,14 +169,14 @@ public class PinKeyboard {
 
                         // On a mismatch, the first value is cleared and the flow restarts at step
                         // 1.
-                        AppData.saveString(AppConstants.valueKey, AppConstants.emptyString);
+                        MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.emptyString);
                         Intent startActivity = new Intent(PinKeyboard.activity, SetPinActivity.class);
                         startActivity.putExtra("step", 1);
                         PinKeyboard.activity.startActivity(startActivity);
                     }
                 } else if (mode == 999) {
 
-                    if (AppData.hash(pinInput + (String) AppData.stringSettings.get(AppConstants.tokenKey)).equals((String) AppData.stringSettings.get(AppConstants.valueKey))) {
+                    if (MenstruationData.hash(pinInput + (String) MenstruationData.stringSettings.get(AppConstants.tokenKey)).equals((String) MenstruationData.stringSettings.get(AppConstants.valueKey))) {
                         // The keyboard is hidden before MainActivity starts, so further keys
                         // cannot be entered while it loads.
                         PinKeyboard.this.keyboardView.setVisibility(View.GONE);

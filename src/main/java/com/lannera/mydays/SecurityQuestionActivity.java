@@ -24,9 +24,9 @@ public class SecurityQuestionActivity extends BaseActivity {
 
         setContentView(R.layout.activity_security_question);
 
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // проверяем на наличие сохраненного контрольного вопроса
@@ -110,8 +110,8 @@ public class SecurityQuestionActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        Analytics.setScreenName("SecurityQuestionActivity");
-        Analytics.sendHit(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("SecurityQuestionActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

@@ -48,10 +48,10 @@ public class SetPinActivity extends BaseActivity {
         step = intent.getIntExtra("step", 1);
 
         Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(mActionBarToolbar);
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        setSupportActionBar(mActionBarToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.include_content_set_pin);
@@ -208,8 +208,8 @@ public class SetPinActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        Analytics.setScreenName("SetPinActivity");
-        Analytics.sendHit(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("SetPinActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

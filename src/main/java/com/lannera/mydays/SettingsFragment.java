@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +22,11 @@ import static com.lannera.mydays.AppConstants.*;
  * Lengths, activity and trackers live in static fields, so they are shared between instances and
  * set again by each newInstance call.
  */
-public class SettingsFragment extends l {
+public class SettingsFragment extends Fragment {
     protected OnSettingsFragmentListener listener;
     protected static Activity activity;
-    protected static com.google.android.gms.analytics.g tracker;
-    protected static com.google.firebase.a.a_2 firebaseAnalytics;
+    protected static com.google.android.gms.analytics.Tracker tracker;
+    protected static com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics;
     TextView menstruationLengthText;
     TextView cycleLengthText;
     Button menstruationMinusButton;
@@ -38,22 +38,22 @@ public class SettingsFragment extends l {
 
     public SettingsFragment() {}
 
-    public static SettingsFragment newInstance(Activity initActivity, com.google.android.gms.analytics.g tracker, com.google.firebase.a.a_2 firebaseAnalytics) {
+    public static SettingsFragment newInstance(Activity initActivity, com.google.android.gms.analytics.Tracker tracker, com.google.firebase.analytics.FirebaseAnalytics firebaseAnalytics) {
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         SettingsFragment.tracker = tracker;
         SettingsFragment.firebaseAnalytics = firebaseAnalytics;
         activity = initActivity;
         // Both lengths are read from saved settings here; the view shows these values, not ones
         // read again at creation.
-        menstruationLength = AppData.functionSettings.get(menstruationLengthKey);
-        cycleLength = AppData.functionSettings.get(cycleLengthKey);
+        menstruationLength = MenstruationData.settings.get(menstruationLengthKey);
+        cycleLength = MenstruationData.settings.get(cycleLengthKey);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         menstruationLengthText = (TextView)view.findViewById(R.id.length_of_menstruation);
@@ -72,10 +72,10 @@ public class SettingsFragment extends l {
                 if (menstruationLength <= minMenstruationLength) {
                     menstruationLength = minMenstruationLength;
                     menstruationMinusButton.setEnabled(false);
-                    Toast.makeText(i(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    AppData.saveSetting(menstruationLengthKey, menstruationLength);
+                    MenstruationData.saveSetting(menstruationLengthKey, menstruationLength);
                 }
                 menstruationLengthText.setText(Integer.toString(menstruationLength));
             }
@@ -91,10 +91,10 @@ public class SettingsFragment extends l {
                 if (menstruationLength >= fertileStartDay) {
                     menstruationLength = fertileStartDay;
                     menstruationPlusButton.setEnabled(false);
-                    Toast.makeText(i(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    AppData.saveSetting(menstruationLengthKey, menstruationLength);
+                    MenstruationData.saveSetting(menstruationLengthKey, menstruationLength);
                 }
                 menstruationLengthText.setText(Integer.toString(menstruationLength));
             }
@@ -110,10 +110,10 @@ public class SettingsFragment extends l {
                 if (cycleLength <= maxCycleDay) {
                     cycleLength = maxCycleDay;
                     cycleMinusButton.setEnabled(false);
-                    Toast.makeText(i(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    AppData.saveSetting(cycleLengthKey, cycleLength);
+                    MenstruationData.saveSetting(cycleLengthKey, cycleLength);
                 }
                 cycleLengthText.setText(Integer.toString(cycleLength));
             }
@@ -129,10 +129,10 @@ public class SettingsFragment extends l {
                 if (cycleLength >= maxNoteDays) {
                     cycleLength = maxNoteDays;
                     cyclePlusButton.setEnabled(false);
-                    Toast.makeText(i(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    AppData.saveSetting(cycleLengthKey, cycleLength);
+                    MenstruationData.saveSetting(cycleLengthKey, cycleLength);
                 }
                 cycleLengthText.setText(Integer.toString(cycleLength));
             }
@@ -141,7 +141,7 @@ public class SettingsFragment extends l {
         buttonFunctions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialogs.showSettingsDialog(i(), i().getString(R.string.function), 2);
+                DialogHelper.showSettingsDialog(getContext(), getContext().getString(R.string.function), 2);
             }
         });
 
@@ -149,21 +149,21 @@ public class SettingsFragment extends l {
         buttonNotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialogs.showSettingsDialog(i(), i().getString(R.string.notification), 3);
+                DialogHelper.showSettingsDialog(getContext(), getContext().getString(R.string.notification), 3);
             }
         });
         //Suggestion Button
         Button buttonSuggestion = (Button)view.findViewById(R.id.button_settings_feedback);
         buttonSuggestion.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Dialogs.showSettingsDialog(i(), i().getString(R.string.feedback), 5);
+                DialogHelper.showSettingsDialog(getContext(), getContext().getString(R.string.feedback), 5);
             }
         });
         //Evaluate Button
         Button buttonEvaluate = (Button)view.findViewById(R.id.button_settings_evaluate);
         buttonEvaluate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Dialogs.showRateDialog(i(), 0);
+                DialogHelper.showRateDialog(getContext(), 0);
             }
         });
         //Apps Button
@@ -186,23 +186,23 @@ public class SettingsFragment extends l {
                 // Both analytics handles may be null when newInstance got null, so each is checked
                 // before logging.
                 if (tracker != null ) {
-                    tracker.a(new com.google.android.gms.analytics.d.a_2()
-                            .a("application")
-                            .b("settings")
-                            .c("visit_our_other_applications")
-                            .a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("application")
+                            .setAction("settings")
+                            .setLabel("visit_our_other_applications")
+                            .build());
                 }
                 if (firebaseAnalytics != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("settings", "visit_our_other_applications");
-                    firebaseAnalytics.a("application", bundle);
+                    firebaseAnalytics.logEvent("application", bundle);
                 }
             }
         });
         final Switch buttonPin = (Switch)view.findViewById(R.id.button_settings_pin);
         // enableKey is stored as a string and compared with "true", so any other value counts as
         // off.
-        if (AppData.settingValues.get(enableKey).equals("true")) {
+        if (MenstruationData.stringSettings.get(enableKey).equals("true")) {
             buttonPin.setChecked(true);
         } else {
             buttonPin.setChecked(false);
@@ -215,30 +215,30 @@ public class SettingsFragment extends l {
                 // again.
                 if (isChecked) {
                     buttonPin.setChecked(false);
-                    Intent intent = new Intent(i(), SetPinActivity.class);
+                    Intent intent = new Intent(getContext(), SetPinActivity.class);
                     intent.putExtra("step", 1);
-                    a(intent);
+                    startActivity(intent);
                 } else {
                     // Turning it off disables PIN protection and overwrites the stored PIN values
                     // and answers.
                     buttonPin.setChecked(false);
-                    AppData.saveSetting(enableKey, falseString);
-                    AppData.saveSetting(valueKey, emptyString);
-                    AppData.saveSetting(valueRepeatKey, valueRepeatKey);
-                    AppData.saveSetting(answerKey, null);
-                    AppData.saveSetting(numberAnswerKey, null);
+                    MenstruationData.saveSetting(enableKey, falseString);
+                    MenstruationData.saveSetting(valueKey, emptyString);
+                    MenstruationData.saveSetting(valueRepeatKey, valueRepeatKey);
+                    MenstruationData.saveSetting(answerKey, null);
+                    MenstruationData.saveSetting(numberAnswerKey, null);
                 }
             }
         });
 
         TextView version = (TextView)view.findViewById(R.id.version_code);
-        version.setText(i().getString(R.string.version) + " " + "1.4");
+        version.setText(getContext().getString(R.string.version) + " " + "1.4");
         return view;
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // The host must implement OnSettingsFragmentListener, or attaching throws.
         if (activity instanceof OnSettingsFragmentListener) {
             listener = (OnSettingsFragmentListener) activity;
@@ -249,25 +249,24 @@ public class SettingsFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void c(){
-        super.c();
+    public void onResume(){
+        super.onResume();
         // tracker must have been set through newInstance first, or this call throws.
-        tracker.a("SettingsFragment");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
-        super.q();
+        tracker.setScreenName("SettingsFragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     public interface OnSettingsFragmentListener {}

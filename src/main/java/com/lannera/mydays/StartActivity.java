@@ -9,7 +9,7 @@ import android.widget.Button;
  * Launch screen: loads settings, then routes to first-run, the PIN lock, or straight to the main
  * screen.
  */
-public class StartActivity extends android.support.v7.a.d {
+public class StartActivity extends android.support.v7.app.AppCompatActivity {
     PinKeyboard keyboard;
     Button forgotPasswordButton;
 
@@ -23,14 +23,14 @@ public class StartActivity extends android.support.v7.a.d {
         boolean isRepeatStart = getIntent().getBooleanExtra("wrongPass", false);
 
         // чтение настроек
-        MenstruationData.init();
+        MenstruationData.initialize();
         // Settings must be loaded before restoreReminder and every stringSettings lookup below.
-        MenstruationData.loadSettings(this);
+        MenstruationData.loadData(this);
 
         // восстанавливаем напоминание
         MenstruationData.restoreReminder();
 
-        BaseActivity.setUp(this);
+        BaseActivity.scheduleDailyAlarm(this);
 
         // структура БД
         if (MenstruationData.dbVersion == 0) {

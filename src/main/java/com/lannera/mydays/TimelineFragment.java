@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.d.m;
-import com.github.mikephil.charting.d.o;
-import com.github.mikephil.charting.d.p;
-import com.github.mikephil.charting.d.q;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -32,10 +32,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-public class TimelineFragment extends l {
+public class TimelineFragment extends Fragment {
 
     protected static View rootView;
-    protected static com.google.android.gms.analytics.g tracker;
+    protected static com.google.android.gms.analytics.Tracker tracker;
     protected static TextView avgCycleText;
     protected static TextView avgMenstruationText;
     protected static TextView avgIntimacyMonthText;
@@ -62,8 +62,8 @@ public class TimelineFragment extends l {
     {
         barCount=0;
         barChart = (CombinedChart) rootView.findViewById(R.id.barchart);
-        barChart.setNoDataText(i().getString(R.string.chart_no_data));
-        barChart.setNoDataTextColor(a_2.c(h(), R.color.colorRed));
+        barChart.setNoDataText(getContext().getString(R.string.chart_no_data));
+        barChart.setNoDataTextColor(ContextCompat.getColor(getActivity(), R.color.colorRed));
         if (daysSinceStart.size()>0) {
             barCount = daysSinceStart.size();
             if (barCount>AppConstants.reminderHour) {
@@ -77,38 +77,38 @@ public class TimelineFragment extends l {
             barChart.setTouchEnabled(false);
             barChart.setDoubleTapToZoomEnabled(false);
             barChart.setDrawGridBackground(false);
-            barChart.getLegend().d(true);
-            barChart.getLegend().f(12.0F);
-            barChart.getDescription().d(false);
-            barChart.setDrawOrder(new CombinedChart.a_2[]{CombinedChart.a_2.BAR, CombinedChart.a_2.LINE});
+            barChart.getLegend().setEnabled(true);
+            barChart.getLegend().setTextSize(12.0F);
+            barChart.getDescription().setEnabled(false);
+            barChart.setDrawOrder(new CombinedChart.DrawOrder[]{CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.LINE});
 
-            i rightAxis = barChart.getAxisRight();
-            rightAxis.a(false);
-            rightAxis.c(false);
-            rightAxis.d(false);
+            YAxis rightAxis = barChart.getAxisRight();
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setDrawLabels(false);
+            rightAxis.setEnabled(false);
 
-            i leftAxis = barChart.getAxisLeft();
-            leftAxis.d(false);
-            leftAxis.a(false);
-            leftAxis.c(false);
-            leftAxis.b(0.0F);
+            YAxis leftAxis = barChart.getAxisLeft();
+            leftAxis.setEnabled(false);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setDrawLabels(false);
+            leftAxis.setAxisMinimum(0.0F);
 
-            h xAxis = barChart.getXAxis();
-            xAxis.a(h.a_2.BOTTOM);
-            xAxis.f(10.0F);
-            xAxis.a(false);
-            xAxis.b(false);
-            xAxis.a(AppConstants.reminderHour);
-            xAxis.a(1.0F);
+            XAxis xAxis = barChart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTextSize(10.0F);
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setLabelCount(AppConstants.reminderHour);
+            xAxis.setGranularity(1.0F);
 
-            m combinedData = new m();
+            CombinedData combinedData = new CombinedData();
 
-            xAxis.a(new com.github.mikephil.charting.e.d()
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter()
             {
                 Calendar calendar = Calendar.getInstance();
 
                 @Override
-                public String a(float value, com.github.mikephil.charting.c.a_2 axis)
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis)
                 {
                     String result = " ";
 
@@ -129,12 +129,12 @@ public class TimelineFragment extends l {
                 }
             });
 
-            combinedData.a(buildMenstruationData());
-            combinedData.a(buildCycleBarData());
+            combinedData.setData(buildMenstruationData());
+            combinedData.setData(buildCycleBarData());
             // The quarter-unit margin on each side stops the outermost bars from being clipped at
             // the chart edges.
-            xAxis.b(combinedData.g()-0.25f);
-            xAxis.c(combinedData.h()+0.25f);
+            xAxis.setAxisMinimum(combinedData.getXMin()-0.25f);
+            xAxis.setAxisMaximum(combinedData.getXMax()+0.25f);
 
             // set data
             barChart.setData(combinedData);
@@ -147,7 +147,7 @@ public class TimelineFragment extends l {
                 int daysSince = entry.getValue();
                 // Cycles shorter than the configured menstruation length are left out of the
                 // average. This covers the still-running newest period, which has only a few days.
-                if (daysSince>=AppData.settingValues.get(AppConstants.menstruationLengthKey))
+                if (daysSince>=MenstruationData.settings.get(AppConstants.menstruationLengthKey))
                 {
                     countCycles++;
                     sumCycles+=daysSince;
@@ -156,7 +156,7 @@ public class TimelineFragment extends l {
             // This check also prevents dividing by zero when no cycle qualified. In that case the
             // text is left as it was.
             if (sumCycles>0) {
-                avgCycleText.setText(i().getString(R.string.symbol_approximation) + ' ' + Long.toString(Math.round(sumCycles / countCycles)));
+                avgCycleText.setText(getContext().getString(R.string.symbol_approximation) + ' ' + Long.toString(Math.round(sumCycles / countCycles)));
             }
 
             float sumMenstruations = 0;
@@ -167,7 +167,7 @@ public class TimelineFragment extends l {
                 countMenstruations++;
             }
             if (sumMenstruations>0) {
-                avgMenstruationText.setText(i().getString(R.string.symbol_approximation) + ' ' + Long.toString(Math.round(sumMenstruations / countMenstruations)));
+                avgMenstruationText.setText(getContext().getString(R.string.symbol_approximation) + ' ' + Long.toString(Math.round(sumMenstruations / countMenstruations)));
             }
 
         } else {
@@ -182,51 +182,51 @@ public class TimelineFragment extends l {
 
     }
 
-    private p buildMenstruationData() {
+    private LineData buildMenstruationData() {
 
-        com.github.mikephil.charting.e.c valueFormatter = new com.github.mikephil.charting.e.c(0);
-        p result = new p();
+        com.github.mikephil.charting.formatter.DefaultValueFormatter valueFormatter = new com.github.mikephil.charting.formatter.DefaultValueFormatter(0);
+        LineData result = new LineData();
 
-        ArrayList<o> entries = new ArrayList<>();
+        ArrayList<Entry> entries = new ArrayList<>();
 
         // The line points use the same x positions as the bars, so each period's length sits over
         // its cycle bar. A missing periodLengths key gives null here.
         for (int d =1; d <= barCount; d++)
         {
             int i = barCount -d;
-            entries.add(new com.github.mikephil.charting.d.c(d, periodLengths.get(i)));
+            entries.add(new com.github.mikephil.charting.data.BarEntry(d, periodLengths.get(i)));
         }
 
-        q dataSet = new q(entries,i().getString(R.string.menstruation));
+        LineDataSet dataSet = new LineDataSet(entries,getContext().getString(R.string.menstruation));
 
-        dataSet.a(q.a_2.CUBIC_BEZIER);
-        dataSet.c(a_2.c(h(), R.color.graph1Color2));
-        dataSet.e(2.5f);
-        dataSet.h(a_2.c(h(), R.color.graph1Color2));
-        dataSet.d(4.0f);
-        dataSet.i(a_2.c(h(), R.color.graph1Color2));
-        dataSet.a(true);
-        dataSet.a(valueFormatter);
-        dataSet.a(12.0f);
-        dataSet.d(a_2.c(h(), R.color.colorBlack));
-        dataSet.a(Color.MAGENTA);
-        dataSet.a(i.a_2.LEFT);
+        dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.graph1Color2));
+        dataSet.setLineWidth(2.5f);
+        dataSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.graph1Color2));
+        dataSet.setCircleRadius(4.0f);
+        dataSet.setCircleColorHole(ContextCompat.getColor(getActivity(), R.color.graph1Color2));
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(valueFormatter);
+        dataSet.setValueTextSize(12.0f);
+        dataSet.setValueTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+        dataSet.setHighLightColor(Color.MAGENTA);
+        dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-        result.a(dataSet);
+        result.addDataSet(dataSet);
 
         return result;
 
     }
 
-    private com.github.mikephil.charting.d.a_2 buildCycleBarData() {
-        com.github.mikephil.charting.d.a_2 result = new com.github.mikephil.charting.d.a_2();
-        ArrayList<com.github.mikephil.charting.d.c> entries = new ArrayList<>();
+    private com.github.mikephil.charting.data.BarData buildCycleBarData() {
+        com.github.mikephil.charting.data.BarData result = new com.github.mikephil.charting.data.BarData();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<>();
 
         for (int d =1; d <= barCount; d++)
         {
             int i = barCount -d;
             if (daysSinceStart.containsKey(i)) {
-                entries.add(new com.github.mikephil.charting.d.c(d, daysSinceStart.get(i)));
+                entries.add(new com.github.mikephil.charting.data.BarEntry(d, daysSinceStart.get(i)));
             }
         }
 
@@ -235,22 +235,22 @@ public class TimelineFragment extends l {
         {
             for (int i=barCount+1; i <=AppConstants.reminderHour; i++)
             {
-                entries.add(new com.github.mikephil.charting.d.c(i, 0.0f));
+                entries.add(new com.github.mikephil.charting.data.BarEntry(i, 0.0f));
             }
         }
 
-        com.github.mikephil.charting.d.b cycleSet = new com.github.mikephil.charting.d.b(entries, i().getString(R.string.cycle));
+        com.github.mikephil.charting.data.BarDataSet cycleSet = new com.github.mikephil.charting.data.BarDataSet(entries, getContext().getString(R.string.cycle));
 
-        cycleSet.c(a_2.c(h(), R.color.graph1Color1));
-        cycleSet.d(a_2.c(h(), R.color.colorBlack));
-        cycleSet.a(12.0f);
-        cycleSet.a(a_2.c(h(), R.color.colorRed));
-        cycleSet.a(new TimelineFragment.DecimalValueFormatter(0));
-        cycleSet.a(i.a_2.LEFT);
+        cycleSet.setColor(ContextCompat.getColor(getActivity(), R.color.graph1Color1));
+        cycleSet.setValueTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
+        cycleSet.setValueTextSize(12.0f);
+        cycleSet.setHighLightColor(ContextCompat.getColor(getActivity(), R.color.colorRed));
+        cycleSet.setValueFormatter(new TimelineFragment.DecimalValueFormatter(0));
+        cycleSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
         // A bar width below 1.0 leaves gaps between neighbouring x slots.
-        result.a(0.65f);
-        result.a(cycleSet);
+        result.setBarWidth(0.65f);
+        result.addDataSet(cycleSet);
 
         return result;
 
@@ -259,8 +259,8 @@ public class TimelineFragment extends l {
     private void updateLineChart() {
 
         lineChart = (LineChart) rootView.findViewById(R.id.linechart);
-        lineChart.setNoDataText(i().getString(R.string.chart_no_data));
-        lineChart.setNoDataTextColor(a_2.c(h(), R.color.colorRed));
+        lineChart.setNoDataText(getContext().getString(R.string.chart_no_data));
+        lineChart.setNoDataTextColor(ContextCompat.getColor(getActivity(), R.color.colorRed));
 
         if (monthLabels.size()>0) {
 
@@ -269,33 +269,33 @@ public class TimelineFragment extends l {
             lineChart.setTouchEnabled(false);
             lineChart.setDoubleTapToZoomEnabled(false);
             lineChart.setDrawGridBackground(false);
-            lineChart.getLegend().d(false);
-            lineChart.getLegend().f(12.0F);
-            lineChart.getDescription().d(false);
+            lineChart.getLegend().setEnabled(false);
+            lineChart.getLegend().setTextSize(12.0F);
+            lineChart.getDescription().setEnabled(false);
 
-            i rightAxis = lineChart.getAxisRight();
-            rightAxis.a(false);
-            rightAxis.c(false);
-            rightAxis.d(false);
+            YAxis rightAxis = lineChart.getAxisRight();
+            rightAxis.setDrawGridLines(false);
+            rightAxis.setDrawLabels(false);
+            rightAxis.setEnabled(false);
 
-            i leftAxis = lineChart.getAxisLeft();
-            leftAxis.d(false);
-            leftAxis.a(false);
-            leftAxis.c(false);
-            leftAxis.b(0.0F);
+            YAxis leftAxis = lineChart.getAxisLeft();
+            leftAxis.setEnabled(false);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setDrawLabels(false);
+            leftAxis.setAxisMinimum(0.0F);
 
-            h xAxis = lineChart.getXAxis();
-            xAxis.a(true);
-            xAxis.a(h.a_2.BOTTOM);
-            xAxis.f(10.0F);
-            xAxis.a(false);
+            XAxis xAxis = lineChart.getXAxis();
+            xAxis.setDrawGridLines(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTextSize(10.0F);
+            xAxis.setDrawGridLines(false);
 
-            xAxis.a(new com.github.mikephil.charting.e.d()
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter()
             {
                 Calendar calendar = Calendar.getInstance();
 
                 @Override
-                public String a(float value, com.github.mikephil.charting.c.a_2 axis)
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis)
                 {
 
                     // The line points run from x=0 (oldest month) upward, while monthLabels keys
@@ -309,7 +309,7 @@ public class TimelineFragment extends l {
                 }
             });
 
-            p data = buildIntimacyLineData();
+            LineData data = buildIntimacyLineData();
 
             lineChart.setData(data);
             lineChart.invalidate();
@@ -327,7 +327,7 @@ public class TimelineFragment extends l {
             if (totalIntimate>0) {
                 avgIntimacyTotalText.setText(Long.toString(Math.round(totalIntimate)));
 
-                avgIntimacyMonthText.setText(i().getString(R.string.symbol_approximation) + ' ' + Long.toString(Math.round(totalIntimate / countMonth)));
+                avgIntimacyMonthText.setText(getContext().getString(R.string.symbol_approximation) + ' ' + Long.toString(Math.round(totalIntimate / countMonth)));
             }
 
         } else {
@@ -340,13 +340,13 @@ public class TimelineFragment extends l {
     }
 
 
-    private p buildIntimacyLineData()
+    private LineData buildIntimacyLineData()
     {
-        com.github.mikephil.charting.e.c valueFormatter = new com.github.mikephil.charting.e.c(0);
+        com.github.mikephil.charting.formatter.DefaultValueFormatter valueFormatter = new com.github.mikephil.charting.formatter.DefaultValueFormatter(0);
 
-        p result = new p();
+        LineData result = new LineData();
 
-        ArrayList<o> entries = new ArrayList<>();
+        ArrayList<Entry> entries = new ArrayList<>();
 
         int i=0;
 
@@ -356,33 +356,33 @@ public class TimelineFragment extends l {
         for (Map.Entry<Integer,Integer> entry : sortedCountsMap.entrySet())
         {
             Integer key = entry.getKey();
-            entries.add(new com.github.mikephil.charting.d.c(i, intimacyCountsByMonth.get(key)));
+            entries.add(new com.github.mikephil.charting.data.BarEntry(i, intimacyCountsByMonth.get(key)));
             i++;
         }
 
-        q dataSet = new q(entries, i().getString(R.string.intimacy));
+        LineDataSet dataSet = new LineDataSet(entries, getContext().getString(R.string.intimacy));
 
-        dataSet.a(q.a_2.CUBIC_BEZIER);
-        dataSet.c(a_2.c(h(), R.color.graph2Color1));
-        dataSet.e(2.5f);
-        dataSet.h(a_2.c(h(), R.color.graph2Color1));
-        dataSet.c(4.0f);
-        dataSet.i(a_2.c(h(), R.color.graph2Color1));
-        dataSet.a(true);
-        dataSet.a(valueFormatter);
-        dataSet.a(12.0f);
-        dataSet.d(a_2.c(h(), R.color.colorBlack));
+        dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        dataSet.setColor(ContextCompat.getColor(getActivity(), R.color.graph2Color1));
+        dataSet.setLineWidth(2.5f);
+        dataSet.setCircleColor(ContextCompat.getColor(getActivity(), R.color.graph2Color1));
+        dataSet.setCircleHoleRadius(4.0f);
+        dataSet.setCircleColorHole(ContextCompat.getColor(getActivity(), R.color.graph2Color1));
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(valueFormatter);
+        dataSet.setValueTextSize(12.0f);
+        dataSet.setValueTextColor(ContextCompat.getColor(getActivity(), R.color.colorBlack));
 
-        dataSet.j(a_2.c(h(), R.color.graph2Color2));
-        dataSet.a(com.github.mikephil.charting.c.i.a_2.LEFT);
-        dataSet.b(true);
+        dataSet.setFillColor(ContextCompat.getColor(getActivity(), R.color.graph2Color2));
+        dataSet.setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+        dataSet.setDrawFilled(true);
 
 
-        result.a(dataSet);
+        result.addDataSet(dataSet);
         return result;
     }
 
-    public class DecimalValueFormatter implements com.github.mikephil.charting.e.f
+    public class DecimalValueFormatter implements com.github.mikephil.charting.formatter.IValueFormatter
     {
         private DecimalFormat formatter;
 
@@ -392,7 +392,7 @@ public class TimelineFragment extends l {
         }
 
         @Override
-        public String a(float value, o entry, int dataSetIndex, com.github.mikephil.charting.j.i viewPortHandler)
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler)
         {
             // Zero and negative values produce no label, which hides the padding bars.
             return value>0?formatter.format(value):"";
@@ -420,11 +420,11 @@ public class TimelineFragment extends l {
     }
 
 
-    public static TimelineFragment newInstance(Activity activity, com.google.android.gms.analytics.g mTracker)
+    public static TimelineFragment newInstance(Activity activity, com.google.android.gms.analytics.Tracker mTracker)
     {
         TimelineFragment fragment = new TimelineFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         // The tracker is stored in a static field shared by all instances, and newInstance
         // replaces it.
         tracker = mTracker;
@@ -442,7 +442,7 @@ public class TimelineFragment extends l {
         monthLabels.clear();
 
         // Month slots are pre-filled with 0 so that months without entries still show as points.
-        if (AppData.intimacyDates.size()>0) {
+        if (MenstruationData.intimacyDays.size()>0) {
             Calendar c = Calendar.getInstance();
 
             for (int i = 1; i <= AppConstants.reminderHour; i++) {
@@ -456,7 +456,7 @@ public class TimelineFragment extends l {
 
             // Dates are walked newest first. The loop can stop at the first date older than the
             // oldest tracked month, since every later one is older still.
-            Map sortedInitialDatesMap = new TreeMap<>(AppData.intimacyDates).descendingMap();
+            Map sortedInitialDatesMap = new TreeMap<>(MenstruationData.intimacyDays).descendingMap();
 
             Iterator it = sortedInitialDatesMap.entrySet().iterator();
 
@@ -501,7 +501,7 @@ public class TimelineFragment extends l {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
         // Inflate the layout for this fragment
@@ -509,10 +509,10 @@ public class TimelineFragment extends l {
 
 
         TextView menstruationTitle = (TextView) rootView.findViewById(R.id.graph_statistic_menstruation);
-        menstruationTitle.setText(i().getString(R.string.statistics_last_periods_of_menstruation, AppConstants.reminderHour));
+        menstruationTitle.setText(getContext().getString(R.string.statistics_last_periods_of_menstruation, AppConstants.reminderHour));
 
         TextView intimacyTitle = (TextView) rootView.findViewById(R.id.graph_statistic_intimacy);
-        intimacyTitle.setText(i().getString(R.string.statistics_last_intimacy, AppConstants.reminderHour));
+        intimacyTitle.setText(getContext().getString(R.string.statistics_last_intimacy, AppConstants.reminderHour));
 
 
         avgCycleText  = (TextView) rootView.findViewById(R.id.avgCycles);
@@ -547,7 +547,7 @@ public class TimelineFragment extends l {
         long endDate = 0L;    //Date of the previous entry
         long startDate;       //Start date of the previous cycle
 
-        Map sortedStartDatesMap = new TreeMap<>(AppData.menstruationDates).descendingMap();
+        Map sortedStartDatesMap = new TreeMap<>(MenstruationData.markedDays).descendingMap();
 
         Iterator it = sortedStartDatesMap.entrySet().iterator();
 
@@ -628,9 +628,9 @@ public class TimelineFragment extends l {
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         // The host activity must implement the listener interface; otherwise attaching fails
         // straight away.
         if (context instanceof OnFragmentInteractionListener) {
@@ -643,28 +643,27 @@ public class TimelineFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        if (g() != null) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
         }
     }
 
     @Override
-    public void b()
+    public void onDetach()
     {
-        super.b();
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void c()
+    public void onResume()
     {
-        super.c();
+        super.onResume();
         // The screen is reported by name every time this lifecycle callback runs.
-        tracker.a("TimelineFragment");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
-        super.q();
+        tracker.setScreenName("TimelineFragment");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     public interface OnFragmentInteractionListener { }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -123,11 +123,11 @@ public class UpdateNoteActivity extends BaseActivity {
         titleView.setText(titleDateFormat.format(selectedDay));
 
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f() != null) {
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         titleView.setOnClickListener(toolbarClickListener);
@@ -141,25 +141,25 @@ public class UpdateNoteActivity extends BaseActivity {
 
         final AdView adView = (AdView) findViewById(R.id.adBottomBanner);
         // Слушатель баннера
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Показываем баннер
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 // Скрываем баннер
                 adView.setVisibility(View.GONE);
             }
         });
 
         // Указыываем тип запрашиваемой рекламы
-        c_2.a_2 adRequestBuilder = new c_2.a_2();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         // Запрашиваем рекламу
-        adView.a(adRequestBuilder.a());
+        adView.loadAd(adRequestBuilder.build());
     }
 
     @Override
@@ -235,8 +235,8 @@ public class UpdateNoteActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        Analytics.setScreenName("UpdateNoteActivity");
-        Analytics.sendHit(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("UpdateNoteActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 
