@@ -53,10 +53,10 @@ public class FirstRunActivity extends BaseActivity {
                 menstruationPlusButton.setEnabled(true);
 
                 menstruationLength = menstruationLength - 1;
-                // A value at the limit is clamped and its button turns off. The clamped value is
-                // not stored, so the last value stored is the one before the limit was reached.
+                // A value at the limit is clamped, stored, and its button turns off.
                 if (menstruationLength <= AppConstants.minMenstruationLength) {
                     menstruationLength = AppConstants.minMenstruationLength;
+                    MenstruationData.saveSetting(AppConstants.menstruationLengthKey, menstruationLength);
                     menstruationMinusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
 
@@ -77,6 +77,7 @@ public class FirstRunActivity extends BaseActivity {
                 // The period length is capped at fertileStartDay.
                 if (menstruationLength >= AppConstants.fertileStartDay) {
                     menstruationLength = AppConstants.fertileStartDay;
+                    MenstruationData.saveSetting(AppConstants.menstruationLengthKey, menstruationLength);
                     menstruationPlusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
                 } else {
@@ -96,6 +97,7 @@ public class FirstRunActivity extends BaseActivity {
                 // The lower bound for the cycle length is maxCycleDay.
                 if (cycleLength <= AppConstants.maxCycleDay) {
                     cycleLength = AppConstants.maxCycleDay;
+                    MenstruationData.saveSetting(AppConstants.cycleLengthKey, cycleLength);
                     cyclesMinusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
                 } else {
@@ -115,6 +117,7 @@ public class FirstRunActivity extends BaseActivity {
                 // The upper bound for the cycle length is maxNoteDays.
                 if (cycleLength >= AppConstants.maxNoteDays) {
                     cycleLength = AppConstants.maxNoteDays;
+                    MenstruationData.saveSetting(AppConstants.cycleLengthKey, cycleLength);
                     cyclesPlusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
                 } else {
