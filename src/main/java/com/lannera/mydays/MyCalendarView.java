@@ -121,9 +121,9 @@ public class MyCalendarView extends LinearLayout {
                     // For example, a 28-day cycle with 30 days since the last start gives mod 1
                     // and a remainder of 2. That counts as a delay of 30 - 28 = 2 days.
                     int dayModCycle = myDays % MenstruationData.settings.get(AppConstants.cycleLengthKey);
-                    // A multiple of the cycle with no remainder falls through to the later
+                    // One exact cycle with no remainder falls through to the later
                     // branches rather than counting as a delay.
-                    if ((mod > 0) && (dayModCycle > 0)) { // delay
+                    if ((mod > 0) && (dayModCycle > 0 || mod > 1)) { // delay
                         int daysDelay = myDays - MenstruationData.settings.get(AppConstants.cycleLengthKey);
                         // Three strings for 1, for 2 to 4, and for 5 or more match plural forms
                         // that depend on the count.
@@ -291,7 +291,7 @@ public class MyCalendarView extends LinearLayout {
                 if ((show > 0 && cycleDay >= myDaysTo && cycleDay < (myDaysFrom + AppConstants.fertileWindowStart - 1))
                         || (marked > 0 && cycleDay >= 0 && cycleDay < (First + AppConstants.fertileWindowStart - 1)))
                     dayState = 4;
-                if ((show > 0 && (cycleDay >= (myDaysFrom + AppConstants.fertileWindowEnd) || (cycleDay < myDaysFrom && First == 0)))
+                if ((show > 0 && (cycleDay >= (myDaysFrom + AppConstants.fertileWindowEnd) || (cycleDay < myDaysFrom && marked == 0)))
                         || (marked > 0 && (cycleDay >= (First + AppConstants.fertileWindowEnd) && (myDaysFrom == 0 || cycleDay < myDaysFrom))))
                     dayState = 4;
             }

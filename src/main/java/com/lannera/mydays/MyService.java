@@ -40,7 +40,7 @@ public class MyService extends Service {
             int days = (int) TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis() - MenstruationData.lastMenstruationDate);
 
             // Whole cycles elapsed since the last period start; with remainder below it tells a
-            // delay apart from an exact cycle boundary.
+            // delay apart from the exact end of the first cycle.
             int between = days / MenstruationData.settings.get(AppConstants.cycleLengthKey);
             // Example: cycle length 28, days 30 gives between 1 and remainder 2, so the period is
             // two days late (code 3).
@@ -61,7 +61,7 @@ public class MyService extends Service {
              * 6. Начало фертильного периода
              */
 
-            if (between > 0 && remainder > 0) {
+            if (between > 0 && (remainder > 0 || between > 1)) {
                 // задержалось!
                 dayAfter = days - MenstruationData.settings.get(AppConstants.cycleLengthKey);
 
