@@ -589,10 +589,11 @@ public class TimelineFragment extends Fragment {
                     periodStartDates.put(periodCount, d);
                 } else {            //We are in a new cycle
                     // A period that had only one day never went through the same-cycle branch, so
-                    // its length and start were not recorded there and are written now.
+                    // its length, cycle and start were not recorded there and are written now.
                     if (dayCount==1)
                     {
                         periodLengths.put(periodCount, dayCount);
+                        daysSinceStart.put(periodCount, (int)TimeUnit.MILLISECONDS.toDays(Math.abs(startDate-endDate)));
                         periodStartDates.put(periodCount, endDate);
                     }
                     periodCount +=1;
