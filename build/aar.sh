@@ -6,7 +6,7 @@ target=$1
 framework=$2
 unpacked="$target/aar-unpacked"
 rm -rf "$unpacked"
-mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$unpacked" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 res_args=()
 packages=()
 for aar in "$target"/aar/*.aar; do
@@ -15,7 +15,7 @@ for aar in "$target"/aar/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     # androidx.test (Robolectric's) is for the tests only; the support library goes with the app.
     case "$name" in
-        monitor-*|espresso-*) classes="$target/test-classes" ;;
+        monitor-*|espresso-*) classes="$target/test-aar-classes" ;;
         *) classes="$target/classes" ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

@@ -66,11 +66,12 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 menstruationPlusButton.setEnabled(true);
                 menstruationLength--;
-                // At the lower bound the value is clamped and not saved, so the stored setting
-                // stays at the last value above the limit; the minus button is then disabled until
+                // At the lower bound the value is clamped and saved, so the stored setting
+                // is the limit itself; the minus button is then disabled until
                 // plus is pressed.
                 if (menstruationLength <= minMenstruationLength) {
                     menstruationLength = minMenstruationLength;
+                    MenstruationData.saveSetting(menstruationLengthKey, menstruationLength);
                     menstruationMinusButton.setEnabled(false);
                     Toast.makeText(getContext(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
                 }
@@ -86,10 +87,11 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 menstruationMinusButton.setEnabled(true);
                 menstruationLength++;
-                // menstruationLength is capped at fertileStartDay and the value is not saved when
+                // menstruationLength is capped at fertileStartDay and the value is saved when
                 // the cap is reached, the same as at the lower bound.
                 if (menstruationLength >= fertileStartDay) {
                     menstruationLength = fertileStartDay;
+                    MenstruationData.saveSetting(menstruationLengthKey, menstruationLength);
                     menstruationPlusButton.setEnabled(false);
                     Toast.makeText(getContext(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
                 }
@@ -106,9 +108,10 @@ public class SettingsFragment extends Fragment {
                 cyclePlusButton.setEnabled(true);
                 cycleLength--;
                 // The lower limit for cycle length is maxCycleDay; reaching it clamps the value,
-                // skips the save and disables minus.
+                // saves it and disables minus.
                 if (cycleLength <= maxCycleDay) {
                     cycleLength = maxCycleDay;
+                    MenstruationData.saveSetting(cycleLengthKey, cycleLength);
                     cycleMinusButton.setEnabled(false);
                     Toast.makeText(getContext(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
                 }
@@ -125,9 +128,10 @@ public class SettingsFragment extends Fragment {
                 cycleMinusButton.setEnabled(true);
                 cycleLength++;
                 // The upper limit for cycle length is maxNoteDays; reaching it clamps the value,
-                // skips the save and disables plus.
+                // saves it and disables plus.
                 if (cycleLength >= maxNoteDays) {
                     cycleLength = maxNoteDays;
+                    MenstruationData.saveSetting(cycleLengthKey, cycleLength);
                     cyclePlusButton.setEnabled(false);
                     Toast.makeText(getContext(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
                 }

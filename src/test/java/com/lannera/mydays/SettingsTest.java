@@ -70,6 +70,7 @@ public class SettingsTest {
         assertEquals("1", tap(R.id.length_of_menstruation_minus, 12, R.id.length_of_menstruation));
         assertEquals(MIN, ShadowToast.getTextOfLatestToast());
         assertFalse(main.findViewById(R.id.length_of_menstruation_minus).isEnabled());
+        assertEquals(1, (int) MenstruationData.settings.get(AppConstants.menstruationLengthKey));
         assertTrue(main.findViewById(R.id.length_of_menstruation_plus).isEnabled());
         assertEquals("2", tap(R.id.length_of_menstruation_plus, 1, R.id.length_of_menstruation));
         assertEquals(2, (int) MenstruationData.settings.get(AppConstants.menstruationLengthKey));
@@ -80,6 +81,7 @@ public class SettingsTest {
         assertEquals("18", tap(R.id.length_of_cycles_minus, 50, R.id.length_of_cycles));
         assertEquals(MIN, ShadowToast.getTextOfLatestToast());
         assertFalse(main.findViewById(R.id.length_of_cycles_minus).isEnabled());
+        assertEquals(18, (int) MenstruationData.settings.get(AppConstants.cycleLengthKey));
         assertEquals("19", tap(R.id.length_of_cycles_plus, 1, R.id.length_of_cycles));
         assertEquals(19, (int) MenstruationData.settings.get(AppConstants.cycleLengthKey));
 
