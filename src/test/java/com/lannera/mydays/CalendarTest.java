@@ -19,11 +19,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lannera.mydays.TestDays.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -42,24 +42,6 @@ public class CalendarTest {
     private void start() {
         activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         grid = (GridView) activity.findViewById(R.id.calendar_grid);
-    }
-
-    private static Calendar day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, offset);
-        return c;
-    }
-
-    private static int key(Date date) {
-        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(date));
-    }
-
-    private static void mark(Calendar c) {
-        MenstruationData.updateMarkedDay(key(c.getTime()), c.getTimeInMillis());
     }
 
     private static int position(Calendar c) {
@@ -131,7 +113,7 @@ public class CalendarTest {
         assertEquals(activity.getString(R.string.alert_choose_future_day), ShadowToast.getTextOfLatestToast());
         assertTrue(MenstruationData.markedDays.isEmpty());
 
-        mark(day(-14));
+        markDay(day(-14));
         int today = position(day(0));
         tap(today);
         assertEquals("Period. Day 1", text(R.id.toolbar_title));
@@ -141,7 +123,7 @@ public class CalendarTest {
 
     @Test
     public void dayDialogTellsCycleDayAndEditsThatDay() {
-        mark(day(-14));
+        markDay(day(-14));
         start();
         int p = position(day(0));
         int today = key(day(0).getTime());
@@ -175,7 +157,7 @@ public class CalendarTest {
         start();
         Calendar start = day(0);
         start.setTime(MyCalendarView.dates.get(0));
-        mark(start);
+        markDay(start);
         MyCalendarView.loadDays();
         StringBuilder states = new StringBuilder();
         for (int state : MyCalendarView.dayStates) {
@@ -195,7 +177,7 @@ public class CalendarTest {
                 {28, "Your period should begin today"}, {31, "Period late by 3 days"}, {56, "Period late by 28 days"}};
         for (Object[] title : titles) {
             MenstruationData.initialize();
-            mark(day(-(Integer) title[0]));
+            markDay(day(-(Integer) title[0]));
             MyCalendarView.updateToolbarTitle();
             assertEquals(title[1], text(R.id.toolbar_title));
         }

@@ -8,13 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.*;
+import static com.lannera.mydays.TestDays.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenstruationDataTest {
@@ -24,20 +24,6 @@ public class MenstruationDataTest {
     public void setUp() {
         MenstruationData.initialize();
         MenstruationData.loadData(context);
-    }
-
-    private static Calendar day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, offset);
-        return c;
-    }
-
-    private static int key(Calendar c) {
-        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
     }
 
     @Test
@@ -51,10 +37,10 @@ public class MenstruationDataTest {
         for (int i = 0; i < 3; i++) {
             Calendar c = (Calendar) earlier.clone();
             c.add(Calendar.DATE, i);
-            MenstruationData.updateMarkedDay(key(c), c.getTimeInMillis());
+            markDay(c);
         }
-        MenstruationData.updateMarkedDay(key(day(-5)), day(-5).getTimeInMillis());
-        MenstruationData.updateMarkedDay(key(day(-4)), day(-4).getTimeInMillis());
+        markDay(day(-5));
+        markDay(day(-4));
 
         assertEquals(day(-5).getTimeInMillis(), MenstruationData.lastMenstruationDate);
         assertEquals(3, (int) MenstruationData.menstruationDayNumbers.get(key(firstOfLastMonth)));

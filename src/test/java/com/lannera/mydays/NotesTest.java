@@ -26,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lannera.mydays.TestDays.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
@@ -35,20 +36,6 @@ public class NotesTest {
         MenstruationData.initialize();
         MenstruationData.loadData(RuntimeEnvironment.getApplication());
         NotesFragment.searchResults.clear();
-    }
-
-    private static Calendar day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, offset);
-        return c;
-    }
-
-    private static int key(int offset) {
-        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(day(offset).getTime()));
     }
 
     private static String row(int offset, String text) {
@@ -93,7 +80,7 @@ public class NotesTest {
 
     @Test
     public void notesAreSavedListedSearchedDeletedAndEditedByDate() {
-        MenstruationData.saveNote(key(-1), "Headache");
+        MenstruationData.saveNote(key(day(-1)), "Headache");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(row(-1, "Headache"), rows());
@@ -116,8 +103,8 @@ public class NotesTest {
         UpdateNoteActivity editor = editorOn(-2);
         assertEquals("", text(editor));
         save(editor, "Run");
-        assertEquals("Run", MenstruationData.notes.get(key(-2)));
-        assertEquals("Café au lait", MenstruationData.notes.get(key(0)));
+        assertEquals("Run", MenstruationData.notes.get(key(day(-2))));
+        assertEquals("Café au lait", MenstruationData.notes.get(key(day(0))));
 
         // A day with a note shows it; delete asks first and removes that day's note.
         editor = editorOn(-1);
@@ -127,7 +114,7 @@ public class NotesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Removed", ShadowToast.getTextOfLatestToast());
-        assertFalse(MenstruationData.notes.containsKey(key(-1)));
+        assertFalse(MenstruationData.notes.containsKey(key(day(-1))));
         assertEquals(row(0, "Café au lait") + row(-2, "Run"), rows());
     }
 }

@@ -13,12 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lannera.mydays.TestDays.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -34,13 +33,7 @@ public class ReminderTest {
     }
 
     private static void mark(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, offset);
-        MenstruationData.updateMarkedDay(Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(c.getTime())), c.getTimeInMillis());
+        markDay(day(offset));
     }
 
     private String alarm() {
@@ -66,7 +59,7 @@ public class ReminderTest {
         mark(-24);
         MenstruationData.initialize();
         assertEquals("Period in 2 days", alarm());
-        int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+        int today = key(day(0));
         assertTrue(MenstruationData.shownNotifications.containsKey(today));
 
         MenstruationData.initialize();

@@ -24,6 +24,8 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lannera.mydays.TestDays.*;
+import static com.lannera.mydays.TestDays.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -35,23 +37,9 @@ public class StatisticsTest {
         MenstruationData.loadData(RuntimeEnvironment.getApplication());
     }
 
-    private static Calendar day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.DATE, offset);
-        return c;
-    }
-
-    private static int key(int offset) {
-        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(day(offset).getTime()));
-    }
-
     private static void mark(int from, int to) {
         for (int d = from; d <= to; d++) {
-            MenstruationData.updateMarkedDay(key(d), day(d).getTimeInMillis());
+            markDay(day(d));
         }
     }
 
@@ -93,7 +81,7 @@ public class StatisticsTest {
         mark(-58, -55);
         mark(-30, -26);
         for (int d = -7; d <= -3; d++) {
-            MenstruationData.setIntimacy(key(d), true);
+            MenstruationData.setIntimacy(key(day(d)), true);
         }
         openStatistics();
 
