@@ -66,9 +66,9 @@ public class MenstruationHistory extends LinearLayout {
     private View.OnClickListener yearClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            month1View.setTextColor(context.getResources().getColor(R.color.colorGrey));
-            month2View.setTextColor(context.getResources().getColor(R.color.colorGrey));
-            month3View.setTextColor(context.getResources().getColor(R.color.colorGrey));
+            if (v != month1View) month1View.setTextColor(context.getResources().getColor(R.color.colorGrey));
+            if (v != month2View) month2View.setTextColor(context.getResources().getColor(R.color.colorGrey));
+            if (v != month3View) month3View.setTextColor(context.getResources().getColor(R.color.colorGrey));
             switch (v.getId()) {
                 case R.id.menstruation_history_year_1:
                     // Taps on the year that is already selected do nothing, so the grid is not

@@ -83,6 +83,8 @@ public class CalendarTest {
     public void tappingDaysMarksPeriodsAndShowsPredictions() {
         start();
         assertEquals(activity.getString(R.string.tap_the_last_menstruation), text(R.id.toolbar_title));
+        TextView title = (TextView) activity.findViewById(R.id.toolbar_title);
+        assertTrue(title.getWidth() >= title.getPaint().measureText(text(R.id.toolbar_title)));
         Calendar first = day(0);
         first.set(Calendar.DAY_OF_MONTH, 1);
         assertEquals(monthName(first), text(R.id.display_current_date));

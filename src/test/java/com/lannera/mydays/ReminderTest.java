@@ -71,7 +71,7 @@ public class ReminderTest {
     public void reminderTextFollowsTodaysPlaceInTheCycle() {
         Object[][] cases = {{25, "Period in 3 days"}, {27, "Period in 1 day"}, {28, "Your period should begin today"},
                 {31, "Your period is 3 days late"}, {56, "Your period is 28 days late"}, {9, "Fertile days in 2 days"},
-                {12, "Your fertile days begin today"}, {14, "Expected ovulation day"}, {5, null}, {20, null}};
+                {12, "Fertile day today"}, {14, "Expected ovulation day"}, {5, null}, {20, null}};
         for (Object[] c : cases) {
             MenstruationData.markedDays.clear();
             MenstruationData.shownNotifications.clear();

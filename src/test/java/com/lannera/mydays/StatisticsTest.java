@@ -119,6 +119,11 @@ public class StatisticsTest {
 
         // History: the year two years back has no marks; recorded days 99, predicted 100.
         main.findViewById(R.id.menstruation_history_year_3).performClick();
+        // A second tap on the selected year keeps it the one marked red.
+        main.findViewById(R.id.menstruation_history_year_3).performClick();
+        int red = main.getResources().getColor(R.color.colorRed), grey = main.getResources().getColor(R.color.colorGrey);
+        assertEquals(red, ((TextView) main.findViewById(R.id.menstruation_history_year_3)).getCurrentTextColor());
+        assertEquals(grey, ((TextView) main.findViewById(R.id.menstruation_history_year_1)).getCurrentTextColor());
         GridView grid = (GridView) main.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             assertEquals(i % 13 == 0 ? i / 13 + 1 : 0, grid.getAdapter().getItem(i));
