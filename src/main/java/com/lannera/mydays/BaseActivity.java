@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Repeats every 24 hours (86400000 ms) at the hour given by reminderDaysAhead, minute 0,
+     * Repeats every 24 hours (86400000 ms) at the hour given by reminderHour, minute 0,
      * second 1 of today. Request code 0 with no flags means a later call replaces the same alarm
      * rather than adding one.
      */
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
         calendar.setTimeInMillis(System.currentTimeMillis());
         // If that hour has already passed today, the first time is in the past and AlarmManager
         // fires it at once.
-        calendar.set(Calendar.HOUR_OF_DAY, AppConstants.reminderDaysAhead);
+        calendar.set(Calendar.HOUR_OF_DAY, AppConstants.reminderHour);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 1);
 

@@ -67,8 +67,8 @@ public class CalendarAdapter extends ArrayAdapter {
     }
 
     /**
-     * Recycled cells are reused without resetting icons, visibility or backgrounds; every branch
-     * here only turns things on, so a reused view can keep state left over from an earlier date.
+     * A recycled cell may come from another date, so its background, cycle number and marks are
+     * cleared before the branches below turn on what this date needs.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -96,6 +96,7 @@ public class CalendarAdapter extends ArrayAdapter {
         TextView dayView = (TextView) convertView.findViewById(R.id.calendar_date_id);
         Calendar currentDateCal = Calendar.getInstance();
         RelativeLayout calendarCellWrapper = (RelativeLayout) convertView.findViewById(R.id.calendarCellWrapperInner);
+        calendarCellWrapper.setBackgroundResource(0);
         // Day type 1 gets its own background; types 2, 3 and 4 are read further down for fertile,
         // ovulation and probable-intimacy icons.
         if (dayType == 1) { //background for MyProbably day
@@ -138,11 +139,18 @@ public class CalendarAdapter extends ArrayAdapter {
         noteIcon = (ImageView) convertView.findViewById(R.id.my_note);
         intimateIcon = (ImageView) convertView.findViewById(R.id.my_intimate);
         intimateProbablyIcon = (ImageView) convertView.findViewById(R.id.my_intimate_probably);
+        menstruationDayLine.setVisibility(View.INVISIBLE);
+        fertileDayIcon.setVisibility(View.GONE);
+        ovulationIcon.setVisibility(View.GONE);
+        noteIcon.setVisibility(View.GONE);
+        intimateIcon.setVisibility(View.GONE);
+        intimateProbablyIcon.setVisibility(View.GONE);
         //calendar
         if (MenstruationData.markedDays.containsKey(dateID)) {
             menstruationDayLine.setVisibility(View.VISIBLE);
         }
         TextView dayOfMenstruat = (TextView) convertView.findViewById(R.id.number_day_of_menstruation);
+        dayOfMenstruat.setText("");
         // The day-of-menstruation number wins over the cycle-day number only when that function
         // setting is 1; otherwise the cycle day, if any, is shown.
         if (MenstruationData.menstruationDayNumbers.containsKey(dateID) && MenstruationData.settings.get(functionsDayOfCycleKey) == 1) {

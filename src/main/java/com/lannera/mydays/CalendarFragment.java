@@ -92,8 +92,11 @@ public class CalendarFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // analyticsTracker must have been set through newInstance before this runs, or this line
-        // throws.
+        // A fragment that the system re-creates skips newInstance, so the tracker is then taken
+        // from the application.
+        if (analyticsTracker == null) {
+            analyticsTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
+        }
         analyticsTracker.setScreenName("CalendarFragment");
         analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }

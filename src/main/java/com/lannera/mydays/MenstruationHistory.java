@@ -126,8 +126,8 @@ public class MenstruationHistory extends LinearLayout {
             if (calendar.getTimeInMillis() > MenstruationData.lastMenstruationDate) {
                 // With a 28-day cycle and 60 days between the last start and 1 January, mod is 2,
                 // periodStart is 56 and myDaysTo is 56 plus the period length.
-                int myDaysFrom = (int) TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis()
-                        - MenstruationData.lastMenstruationDate);
+                int myDaysFrom = Math.round((calendar.getTimeInMillis()
+                        - MenstruationData.lastMenstruationDate) / 86400000F);
                 if (myDaysFrom >= 0) {
                     // first predicted menstruation start within the selected year
                     int mod = myDaysFrom / MenstruationData.settings.get(AppConstants.cycleLengthKey);

@@ -115,8 +115,8 @@ public class MyCalendarView extends LinearLayout {
                 if (MenstruationData.menstruationDayNumbers.containsKey(dateLong)) {
                     title = context.getString(R.string.menstruation) + ". " + context.getString(R.string.day) + " " + String.valueOf(MenstruationData.menstruationDayNumbers.get(dateLong));
                 } else {
-                    int myDays = (int)TimeUnit.MILLISECONDS.toDays(date.getTimeInMillis()
-                            - MenstruationData.lastMenstruationDate);
+                    int myDays = Math.round((date.getTimeInMillis()
+                            - MenstruationData.lastMenstruationDate) / 86400000F);
                     int mod = myDays / MenstruationData.settings.get(AppConstants.cycleLengthKey);
                     // For example, a 28-day cycle with 30 days since the last start gives mod 1
                     // and a remainder of 2. That counts as a delay of 30 - 28 = 2 days.
@@ -403,7 +403,7 @@ public class MyCalendarView extends LinearLayout {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View calendarLayout = inflater.inflate(R.layout.calendar_layout, this);
-        View mainLayout = inflater.inflate(R.layout.activity_main, this);
+        View mainLayout = ((MainActivity) context).findViewById(android.R.id.content);
 
         viewPager = (ViewPager) mainLayout.findViewById(R.id.container);
 
@@ -427,6 +427,9 @@ public class MyCalendarView extends LinearLayout {
                         // swipes change the month instead of the page.
                         CustomViewPager.swipeEnabled = false;
                         downX = motionEvent.getX();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        CustomViewPager.swipeEnabled = true;
                         break;
                     case MotionEvent.ACTION_UP:
                         CustomViewPager.swipeEnabled = true;

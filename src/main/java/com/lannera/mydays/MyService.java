@@ -37,7 +37,7 @@ public class MyService extends Service {
                 && MenstruationData.markedDays.size() > 0) {
 
             // считаем же дни
-            int days = (int) TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis() - MenstruationData.lastMenstruationDate);
+            int days = Math.round((calendar.getTimeInMillis() - MenstruationData.lastMenstruationDate) / 86400000F);
 
             // Whole cycles elapsed since the last period start; with remainder below it tells a
             // delay apart from the exact end of the first cycle.
@@ -159,9 +159,9 @@ public class MyService extends Service {
                 // which day it belongs to.
                 emptyIntent.putExtra("notificationId", notificationId);
                 emptyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Request code 0 and no flags: every day's notification shares one PendingIntent,
-                // and an existing one keeps its old extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, emptyIntent, 0);
+                // Request code 0: every day's notification shares one PendingIntent, and
+                // FLAG_UPDATE_CURRENT gives it this day's extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder.setContentIntent(pendingIntent);
                 // Reusing the day key as id replaces any notification already posted for the same

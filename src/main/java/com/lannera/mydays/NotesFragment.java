@@ -140,7 +140,11 @@ public class NotesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // tracker must have been set through newInstance first, or this call throws.
+        // A fragment that the system re-creates skips newInstance, so the tracker is then taken
+        // from the application.
+        if (tracker == null) {
+            tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
+        }
         tracker.setScreenName("NotesFragment");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }

@@ -32,9 +32,10 @@ public class SecurityQuestionActivity extends BaseActivity {
         // проверяем на наличие сохраненного контрольного вопроса
         if (MenstruationData.stringSettings.get(AppConstants.answerKey) == null
                 || MenstruationData.stringSettings.get(AppConstants.answerKey).isEmpty() || MenstruationData.stringSettings.get(AppConstants.answerKey).equals("null")) {
-            // Without a saved answer hash the user is sent back to the lock screen, yet this
-            // activity keeps running its setup below.
+            // Without a saved answer hash the user is sent back to the lock screen.
             startActivity(new Intent(SecurityQuestionActivity.this, StartActivity.class));
+            finish();
+            return;
         }
 
         // выводим вопрос на экран

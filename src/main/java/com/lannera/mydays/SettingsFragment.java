@@ -45,8 +45,7 @@ public class SettingsFragment extends Fragment {
         SettingsFragment.tracker = tracker;
         SettingsFragment.firebaseAnalytics = firebaseAnalytics;
         activity = initActivity;
-        // Both lengths are read from saved settings here; the view shows these values, not ones
-        // read again at creation.
+        // Both lengths are read from saved settings here, and again when the view is built.
         menstruationLength = MenstruationData.settings.get(menstruationLengthKey);
         cycleLength = MenstruationData.settings.get(cycleLengthKey);
         return fragment;
@@ -56,6 +55,9 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
+        // A fragment that the system re-creates skips newInstance, so the lengths are read here.
+        menstruationLength = MenstruationData.settings.get(menstruationLengthKey);
+        cycleLength = MenstruationData.settings.get(cycleLengthKey);
         menstruationLengthText = (TextView)view.findViewById(R.id.length_of_menstruation);
         menstruationLengthText.setText(Integer.toString(menstruationLength));
         cycleLengthText = (TextView)view.findViewById(R.id.length_of_cycles);
@@ -182,9 +184,9 @@ public class SettingsFragment extends Fragment {
                 // not kept on this app's back stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 try {
-                    activity.startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/developer?id="+seed)));
                 }
                 // Both analytics handles may be null when newInstance got null, so each is checked
@@ -228,7 +230,7 @@ public class SettingsFragment extends Fragment {
                     buttonPin.setChecked(false);
                     MenstruationData.saveSetting(enableKey, falseString);
                     MenstruationData.saveSetting(valueKey, emptyString);
-                    MenstruationData.saveSetting(valueRepeatKey, valueRepeatKey);
+                    MenstruationData.saveSetting(valueRepeatKey, emptyString);
                     MenstruationData.saveSetting(answerKey, null);
                     MenstruationData.saveSetting(numberAnswerKey, null);
                 }
@@ -268,7 +270,11 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        // tracker must have been set through newInstance first, or this call throws.
+        // A fragment that the system re-creates skips newInstance, so the tracker is then taken
+        // from the application.
+        if (tracker == null) {
+            tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
+        }
         tracker.setScreenName("SettingsFragment");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }

@@ -37,6 +37,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity {
             // приветствие
             Intent i = new Intent(this, FirstRunActivity.class);
             startActivity(i);
+            finish();
         } else if (MenstruationData.stringSettings.get(AppConstants.enableKey).equals("true")) {
             // The lock layout replaces activity_start, so the views below are only found in this
             // branch.
@@ -72,6 +73,7 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity {
         } else {
             Intent intent = new Intent(StartActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
 
         // нажали на кнопку восстановить ПИНкод

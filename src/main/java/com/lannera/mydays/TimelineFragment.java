@@ -568,23 +568,22 @@ public class TimelineFragment extends Fragment {
             Map.Entry entry = (Map.Entry) it.next();
             if (iteration==0) {
                 d = (Long) entry.getValue();
-                // Math.abs together with toDays truncating toward zero makes the result a whole
-                // number of days. A gap of 47 hours counts as 1 day, so it still joins the same
-                // period.
+                // Gaps between noons are rounded to whole days, so a change to or from summer time
+                // (23 or 25 hours in a day) does not lose or add a day.
                 millis = Math.abs(startDate-d);
-                int days = (int)TimeUnit.MILLISECONDS.toDays(millis);
+                int days = Math.round(millis / 86400000F);
                 daysSinceStart.put(periodCount, days);
                 periodLengths.put(periodCount, dayCount);
                 periodStartDates.put(periodCount, d);
             } else {
                 millis = Math.abs(endDate-(Long) entry.getValue());
-                int days = (int)TimeUnit.MILLISECONDS.toDays(millis);
+                int days = Math.round(millis / 86400000F);
                 if (days<=1) { //We are still in the same menstruation cycle
                     dayCount += 1;
                     d = (Long) entry.getValue();
                     periodLengths.put(periodCount, dayCount);
                     millis = Math.abs(startDate-d);
-                    days = (int)TimeUnit.MILLISECONDS.toDays(millis);
+                    days = Math.round(millis / 86400000F);
                     daysSinceStart.put(periodCount, days);
                     periodStartDates.put(periodCount, d);
                 } else {            //We are in a new cycle
@@ -593,7 +592,7 @@ public class TimelineFragment extends Fragment {
                     if (dayCount==1)
                     {
                         periodLengths.put(periodCount, dayCount);
-                        daysSinceStart.put(periodCount, (int)TimeUnit.MILLISECONDS.toDays(Math.abs(startDate-endDate)));
+                        daysSinceStart.put(periodCount, Math.round(Math.abs(startDate-endDate) / 86400000F));
                         periodStartDates.put(periodCount, endDate);
                     }
                     periodCount +=1;
@@ -604,7 +603,7 @@ public class TimelineFragment extends Fragment {
                     if (!it.hasNext()) { //If last, show as lone spot
                         periodLengths.put(periodCount, dayCount);
                         millis = Math.abs(endDate-d);
-                        days = (int) TimeUnit.MILLISECONDS.toDays(millis);
+                        days = Math.round(millis / 86400000F);
                         daysSinceStart.put(periodCount, days);
                         periodStartDates.put(periodCount, d);
                     }
@@ -663,6 +662,11 @@ public class TimelineFragment extends Fragment {
     {
         super.onResume();
         // The screen is reported by name every time this lifecycle callback runs.
+        // A fragment that the system re-creates skips newInstance, so the tracker is then taken
+        // from the application.
+        if (tracker == null) {
+            tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
+        }
         tracker.setScreenName("TimelineFragment");
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }

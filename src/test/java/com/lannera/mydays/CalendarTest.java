@@ -88,6 +88,11 @@ public class CalendarTest {
         Calendar first = day(0);
         first.set(Calendar.DAY_OF_MONTH, 1);
         assertEquals(monthName(first), text(R.id.display_current_date));
+        View calendar = grid;
+        while (!(calendar instanceof MyCalendarView)) {
+            calendar = (View) calendar.getParent();
+        }
+        assertNull(calendar.findViewById(R.id.tabLayout));
         activity.findViewById(R.id.previous_month).performClick();
         first.add(Calendar.MONTH, -1);
         assertEquals(monthName(first), text(R.id.display_current_date));
@@ -166,6 +171,11 @@ public class CalendarTest {
             states.append(state);
         }
         assertEquals("044444400002223220000444444411111110000222", states.toString());
+        // A cell recycled from a period day, then from the ovulation day, shows only its own day.
+        CalendarAdapter adapter = (CalendarAdapter) grid.getAdapter();
+        View recycled = adapter.getView(7, adapter.getView(14, adapter.getView(0, null, grid), grid), grid);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.menstruation_day_line).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.my_ovulation).getVisibility());
 
         activity.findViewById(R.id.next_month).performClick();
         int[][] cycleDayStates = {{39, 2}, {42, 3}, {46, 0}, {49, 4}, {53, 4}, {56, 1}, {62, 1}};
@@ -183,5 +193,11 @@ public class CalendarTest {
             MyCalendarView.updateToolbarTitle();
             assertEquals(title[1], text(R.id.toolbar_title));
         }
+        overSpringForward(days -> {
+            MenstruationData.initialize();
+            markDay(day(-days));
+            MyCalendarView.updateToolbarTitle();
+            assertEquals("Period late by " + (days - 28) + " days", text(R.id.toolbar_title));
+        });
     }
 }

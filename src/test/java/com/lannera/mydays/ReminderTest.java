@@ -78,6 +78,12 @@ public class ReminderTest {
             mark(-(Integer) c[0]);
             assertEquals("day " + c[0], c[1], start(null));
         }
+        overSpringForward(days -> {
+            MenstruationData.markedDays.clear();
+            MenstruationData.shownNotifications.clear();
+            mark(-days);
+            assertEquals("Your period is " + (days - 28) + " days late", start(null));
+        });
         String[] switches = {AppConstants.notificationMenstruationKey, AppConstants.notificationDelayMenstruationKey,
                 AppConstants.notificationFertileDaysKey, AppConstants.notificationOvulationKey};
         int[] days = {26, 30, 12, 14};

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -39,7 +44,8 @@ public class SettingsTest {
         MenstruationData.initialize();
         MenstruationData.loadData(RuntimeEnvironment.getApplication());
         DialogHelper.lastEmail = null;
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 3)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 3)).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -109,6 +115,9 @@ public class SettingsTest {
         assertTrue(MenstruationData.notificationsEnabled);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(86400000L, alarm.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
@@ -139,5 +148,22 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.connection_error).getVisibility());
         assertEquals(View.GONE, feedback.findViewById(R.id.feedback_text).getVisibility());
         assertNotEquals(View.VISIBLE, feedback.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+    }
+
+    @Test
+    public void settingsComeBackWhenTheSystemRecreatesTheScreenInANewProcess() {
+        tap(R.id.length_of_cycles_plus, 2, R.id.length_of_cycles);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        // A new process holds the saved data again, but no fragment's static fields.
+        SettingsFragment.tracker = null;
+        SettingsFragment.activity = null;
+        SettingsFragment.cycleLength = 0;
+        TimelineFragment.tracker = null;
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment", 3)).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30", ((TextView) main.findViewById(R.id.length_of_cycles)).getText().toString());
+        main.findViewById(R.id.button_settings_apps).performClick();
+        assertEquals("market://dev?id=" + AppConstants.seed, shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

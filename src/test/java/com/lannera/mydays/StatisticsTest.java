@@ -154,5 +154,12 @@ public class StatisticsTest {
         assertEquals("≈ 29", text(R.id.avgCycles));
         assertEquals("≈ 3", text(R.id.avgMenstruations));
         assertEquals("0", text(R.id.avgIntimacyTotal));
+
+        overSpringForward(days -> {
+            MenstruationData.initialize();
+            mark(-days, -days);
+            openStatistics();
+            assertEquals("{0=" + (days + 1) + "}", TimelineFragment.daysSinceStart.toString());
+        });
     }
 }
