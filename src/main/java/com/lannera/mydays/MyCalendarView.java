@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Month calendar with menstruation, fertile and ovulation predictions. Most state is static and
@@ -403,9 +402,8 @@ public class MyCalendarView extends LinearLayout {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View calendarLayout = inflater.inflate(R.layout.calendar_layout, this);
-        View mainLayout = ((MainActivity) context).findViewById(android.R.id.content);
 
-        viewPager = (ViewPager) mainLayout.findViewById(R.id.container);
+        viewPager = (ViewPager) ((MainActivity) context).findViewById(R.id.container);
 
         previousButton = (ImageView) calendarLayout.findViewById(R.id.previous_month);
         nextButton = (ImageView) calendarLayout.findViewById(R.id.next_month);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Service that computes today's cycle position and posts at most one reminder per calendar day,
