@@ -20,7 +20,7 @@ import java.util.Map;
 public class MenstruationHistory extends LinearLayout {
 
     // 31 rows (day of month) of 13 cells: the day number followed by the 12 months
-    protected static int cellCount = 403, currentYear, previousMonth, twoMonthsAgo, selectedYear;
+    protected static int cellCount = 403, currentYear, previousYear, twoYearsAgo, selectedYear;
     /**
      * One entry per grid cell, rebuilt on every updateCalendar call. A value of 1 to 31 is a row's
      * day number, 99 a marked day, 100 a predicted day and 0 neither.
@@ -28,7 +28,7 @@ public class MenstruationHistory extends LinearLayout {
     static List<Integer> cellTypes;
     private static MenstruationGraphAdapter adapter;
     private static Context context;
-    TextView month1View, month2View, month3View, yearLabel;
+    TextView year1View, year2View, year3View, yearLabel;
     private static CustomGridView gridView;
 
     /**
@@ -65,32 +65,32 @@ public class MenstruationHistory extends LinearLayout {
     private View.OnClickListener yearClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v != month1View) month1View.setTextColor(context.getResources().getColor(R.color.colorGrey));
-            if (v != month2View) month2View.setTextColor(context.getResources().getColor(R.color.colorGrey));
-            if (v != month3View) month3View.setTextColor(context.getResources().getColor(R.color.colorGrey));
+            if (v != year1View) year1View.setTextColor(context.getResources().getColor(R.color.colorGrey));
+            if (v != year2View) year2View.setTextColor(context.getResources().getColor(R.color.colorGrey));
+            if (v != year3View) year3View.setTextColor(context.getResources().getColor(R.color.colorGrey));
             switch (v.getId()) {
                 case R.id.menstruation_history_year_1:
                     // Taps on the year that is already selected do nothing, so the grid is not
                     // rebuilt for no reason.
                     if (selectedYear != currentYear) {
-                        month1View.setTextColor(context.getResources().getColor(R.color.colorRed));
+                        year1View.setTextColor(context.getResources().getColor(R.color.colorRed));
                         selectedYear = currentYear;
                         yearLabel.setText(String.format("%s", selectedYear));
                         updateCalendar();
                     }
                     break;
                 case R.id.menstruation_history_year_2:
-                    if (selectedYear != previousMonth) {
-                        month2View.setTextColor(context.getResources().getColor(R.color.colorRed));
-                        selectedYear = previousMonth;
+                    if (selectedYear != previousYear) {
+                        year2View.setTextColor(context.getResources().getColor(R.color.colorRed));
+                        selectedYear = previousYear;
                         yearLabel.setText(String.format("%s", selectedYear));
                         updateCalendar();
                     }
                     break;
                 case R.id.menstruation_history_year_3:
-                    if (selectedYear != twoMonthsAgo) {
-                        month3View.setTextColor(context.getResources().getColor(R.color.colorRed));
-                        selectedYear = twoMonthsAgo;
+                    if (selectedYear != twoYearsAgo) {
+                        year3View.setTextColor(context.getResources().getColor(R.color.colorRed));
+                        selectedYear = twoYearsAgo;
                         yearLabel.setText(String.format("%s", selectedYear));
                         updateCalendar();
                     }
@@ -156,8 +156,8 @@ public class MenstruationHistory extends LinearLayout {
             while (calendar.getTimeInMillis() <= endDate.getTimeInMillis()) {
                 Calendar startDate = (Calendar) calendar.clone();
                 for (int i = 0; i < MenstruationData.settings.get(AppConstants.menstruationLengthKey); i++) {
-                    Integer dateLong = Integer.parseInt(startDate.get(Calendar.YEAR) + String.format("%02d", startDate.get(Calendar.MONTH) + 1) + String.format("%02d", startDate.get(Calendar.DAY_OF_MONTH)));
-                    menstruationDays.put(dateLong, 1L);
+                    Integer dayKey = Integer.parseInt(startDate.get(Calendar.YEAR) + String.format("%02d", startDate.get(Calendar.MONTH) + 1) + String.format("%02d", startDate.get(Calendar.DAY_OF_MONTH)));
+                    menstruationDays.put(dayKey, 1L);
                     startDate.add(Calendar.DAY_OF_YEAR, 1);
                 }
                 calendar.add(Calendar.DAY_OF_YEAR, MenstruationData.settings.get(AppConstants.cycleLengthKey));
@@ -178,12 +178,12 @@ public class MenstruationHistory extends LinearLayout {
             // The key is the year, then the column as the month, then the row + 1 as the day. Days
             // that do not exist, such as 31 April, produce keys that never match, so those cells
             // stay 0.
-            Integer dateLong = Integer.parseInt(selectedYear + String.format("%02d", col) + String.format("%02d", row + 1));
+            Integer dayKey = Integer.parseInt(selectedYear + String.format("%02d", col) + String.format("%02d", row + 1));
             // Marked days are checked first, so a recorded day is shown as marked even when it is
             // also predicted.
-            if (MenstruationData.markedDays.containsKey(dateLong)) {
+            if (MenstruationData.markedDays.containsKey(dayKey)) {
                 cellTypes.add(99);  // marked menstruation day
-            } else if (menstruationDays.containsKey(dateLong)) {
+            } else if (menstruationDays.containsKey(dayKey)) {
                 cellTypes.add(100);  // predicted menstruation day
             } else {
                 cellTypes.add(0); // no menstruation
@@ -198,28 +198,28 @@ public class MenstruationHistory extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.graph_menstruation_layout, this);
 
-        month1View = (TextView) view.findViewById(R.id.menstruation_history_year_1);
-        month2View = (TextView) view.findViewById(R.id.menstruation_history_year_2);
-        month3View = (TextView) view.findViewById(R.id.menstruation_history_year_3);
+        year1View = (TextView) view.findViewById(R.id.menstruation_history_year_1);
+        year2View = (TextView) view.findViewById(R.id.menstruation_history_year_2);
+        year3View = (TextView) view.findViewById(R.id.menstruation_history_year_3);
         yearLabel = (TextView) view.findViewById(R.id.graph_menstruation_year);
         gridView = (CustomGridView) view.findViewById(R.id.gridView);
 
         // The three year buttons are fixed to the current year and the two years before it when
         // the view is built.
         currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        previousMonth = currentYear - 1;
-        twoMonthsAgo = currentYear - 2;
+        previousYear = currentYear - 1;
+        twoYearsAgo = currentYear - 2;
 
         selectedYear = currentYear;
         yearLabel.setText(String.format("%s", selectedYear));
-        month1View.setText(String.format("%s", currentYear));
-        month2View.setText(String.format("%s", previousMonth));
-        month3View.setText(String.format("%s", twoMonthsAgo));
-        month1View.setTextColor(context.getResources().getColor(R.color.colorRed));
+        year1View.setText(String.format("%s", currentYear));
+        year2View.setText(String.format("%s", previousYear));
+        year3View.setText(String.format("%s", twoYearsAgo));
+        year1View.setTextColor(context.getResources().getColor(R.color.colorRed));
 
-        month1View.setOnClickListener(yearClickListener);
-        month2View.setOnClickListener(yearClickListener);
-        month3View.setOnClickListener(yearClickListener);
+        year1View.setOnClickListener(yearClickListener);
+        year2View.setOnClickListener(yearClickListener);
+        year3View.setOnClickListener(yearClickListener);
 
         updateCalendar();
     }
