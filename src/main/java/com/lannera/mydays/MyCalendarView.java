@@ -76,7 +76,7 @@ public class MyCalendarView extends LinearLayout {
 
         initViews();
 
-        getMonthName();
+        loadMonthNames();
         loadDays();
         bindPreviousButton();
         bindNextButton();
@@ -89,7 +89,7 @@ public class MyCalendarView extends LinearLayout {
 
         initViews();
 
-        getMonthName();
+        loadMonthNames();
         loadDays();
         bindPreviousButton();
         bindNextButton();
@@ -109,10 +109,10 @@ public class MyCalendarView extends LinearLayout {
             date.set(Calendar.SECOND, 0);
             date.set(Calendar.MILLISECOND, 0);
             if (date.getTimeInMillis() >= MenstruationData.lastMenstruationDate) {
-                Integer dateLong = Integer.parseInt(date.get(Calendar.YEAR) + String.format("%02d", date.get(Calendar.MONTH) + 1) + String.format("%02d", date.get(Calendar.DAY_OF_MONTH)));
+                Integer dayKey = Integer.parseInt(date.get(Calendar.YEAR) + String.format("%02d", date.get(Calendar.MONTH) + 1) + String.format("%02d", date.get(Calendar.DAY_OF_MONTH)));
                 // A recorded menstruation day takes priority over every computed state.
-                if (MenstruationData.menstruationDayNumbers.containsKey(dateLong)) {
-                    title = context.getString(R.string.menstruation) + ". " + context.getString(R.string.day) + " " + String.valueOf(MenstruationData.menstruationDayNumbers.get(dateLong));
+                if (MenstruationData.menstruationDayNumbers.containsKey(dayKey)) {
+                    title = context.getString(R.string.menstruation) + ". " + context.getString(R.string.day) + " " + String.valueOf(MenstruationData.menstruationDayNumbers.get(dayKey));
                 } else {
                     int myDays = Math.round((date.getTimeInMillis()
                             - MenstruationData.lastMenstruationDate) / 86400000F);
@@ -180,14 +180,7 @@ public class MyCalendarView extends LinearLayout {
         dayStates = new ArrayList<>();
         dayIds = new ArrayList<>();
 
-        Calendar currentCalendar = Calendar.getInstance();
-        currentCalendar.set(Calendar.HOUR_OF_DAY, 23);
-        currentCalendar.set(Calendar.MINUTE, 59);
-        currentCalendar.set(Calendar.SECOND, 59);
-        currentCalendar.set(Calendar.MILLISECOND, 0);
-        Long dateLong = currentCalendar.getTimeInMillis();
-
-        int First = 0, cycleDay = 0, cycleTo = 0, show = 0, marked = 0;
+        int markedFrom = 0, cycleDay = 0, markedTo = 0, show = 0, marked = 0;
         Calendar monthCalendar = (Calendar) calendar.clone();
         monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
         monthCalendar.set(Calendar.HOUR_OF_DAY, 12);
@@ -205,11 +198,11 @@ public class MyCalendarView extends LinearLayout {
             daysLeft = monthCalendar.get(Calendar.DAY_OF_WEEK) - 2;
         }
 
-        int first_mod_from;
+        int daysToFirstCell;
         long mod;
 
-        int myFertileDays = MenstruationData.settings.get(AppConstants.cycleLengthKey);
-        int myDays = MenstruationData.settings.get(AppConstants.menstruationLengthKey);
+        int cycleLength = MenstruationData.settings.get(AppConstants.cycleLengthKey);
+        int menstruationLength = MenstruationData.settings.get(AppConstants.menstruationLengthKey);
         int myDaysFrom = 0, myDaysTo = 0;
 
         monthCalendar.add(Calendar.DATE, -daysLeft);
@@ -219,35 +212,35 @@ public class MyCalendarView extends LinearLayout {
             // Uses the gap from the last start to the first grid cell, rounded to whole days. If
             // the grid starts 61 days after the start of a 28-day cycle, mod is 2. myDaysFrom is
             // 56 and myDaysTo is 56 plus the period length.
-            first_mod_from = Math.round((monthCalendar.getTimeInMillis() - MenstruationData.lastMenstruationDate) / 86400000F);
-            if (first_mod_from >= 0) {
-                mod = first_mod_from / MenstruationData.settings.get(AppConstants.cycleLengthKey);
+            daysToFirstCell = Math.round((monthCalendar.getTimeInMillis() - MenstruationData.lastMenstruationDate) / 86400000F);
+            if (daysToFirstCell >= 0) {
+                mod = daysToFirstCell / MenstruationData.settings.get(AppConstants.cycleLengthKey);
                 myDaysFrom = (int) (mod * MenstruationData.settings.get(AppConstants.cycleLengthKey));
                 myDaysTo = myDaysFrom + MenstruationData.settings.get(AppConstants.menstruationLengthKey);
                 // A period that has already begun before the first cell is clipped so it starts at
-                // a negative cell offset. First is then cleared so the second set of fertile
+                // a negative cell offset. markedFrom is then cleared so the second set of fertile
                 // checks stays off.
-                if (mod > 0 && myDaysTo >= first_mod_from) {
-                    First = (int) (myDaysTo - first_mod_from);
-                    myDaysFrom = (int) (First - MenstruationData.settings.get(AppConstants.menstruationLengthKey));
-                    myDaysTo = First;
+                if (mod > 0 && myDaysTo >= daysToFirstCell) {
+                    markedFrom = myDaysTo - daysToFirstCell;
+                    myDaysFrom = markedFrom - MenstruationData.settings.get(AppConstants.menstruationLengthKey);
+                    myDaysTo = markedFrom;
                     show = 1;
-                    First = 0;
+                    markedFrom = 0;
                 } else {
-                    // First is the cycle's start as a cell offset, 0 or negative, used for the
+                    // markedFrom is the cycle's start as a cell offset, 0 or negative, used for the
                     // fertile checks. myDaysFrom is the next cycle's start inside the grid.
-                    First = (int) (MenstruationData.settings.get(AppConstants.cycleLengthKey) * mod - first_mod_from);
-                    myDaysFrom = (int) ((MenstruationData.settings.get(AppConstants.cycleLengthKey) * (mod + 1)) - first_mod_from);
-                    myDaysTo = (int) (myDaysFrom + MenstruationData.settings.get(AppConstants.menstruationLengthKey));
+                    markedFrom = (int) (MenstruationData.settings.get(AppConstants.cycleLengthKey) * mod - daysToFirstCell);
+                    myDaysFrom = (int) ((MenstruationData.settings.get(AppConstants.cycleLengthKey) * (mod + 1)) - daysToFirstCell);
+                    myDaysTo = myDaysFrom + MenstruationData.settings.get(AppConstants.menstruationLengthKey);
                     show = 1;
                     marked = 1;
                 }
             }
         } else if (MenstruationData.lastMenstruationDate > 0) {
-            // The last start is on or after the first cell. First is its cell index, and the next
+            // The last start is on or after the first cell. markedFrom is its cell index, and the next
             // period begins one cycle later.
-            First = Math.round((MenstruationData.lastMenstruationDate - monthCalendar.getTimeInMillis()) / 86400000F);
-            myDaysFrom = First + MenstruationData.settings.get(AppConstants.cycleLengthKey);
+            markedFrom = Math.round((MenstruationData.lastMenstruationDate - monthCalendar.getTimeInMillis()) / 86400000F);
+            myDaysFrom = markedFrom + MenstruationData.settings.get(AppConstants.cycleLengthKey);
             // A prediction that would start on or after the 42nd cell is not shown. One that
             // starts inside the grid is cut off at the end of the grid.
             if (myDaysFrom >= 42) {
@@ -264,34 +257,34 @@ public class MyCalendarView extends LinearLayout {
         }
 
         while (dates.size() < 42) {
-            Integer dateLong1 = Integer.parseInt(monthCalendar.get(Calendar.YEAR) + String.format("%02d", monthCalendar.get(Calendar.MONTH) + 1) + String.format("%02d", monthCalendar.get(Calendar.DAY_OF_MONTH)));
+            Integer dayKey = Integer.parseInt(monthCalendar.get(Calendar.YEAR) + String.format("%02d", monthCalendar.get(Calendar.MONTH) + 1) + String.format("%02d", monthCalendar.get(Calendar.DAY_OF_MONTH)));
             dates.add(monthCalendar.getTime());
             Log.i("safetyDays", "show (" + cycleDay + "): " + show);
             Log.i("safetyDays", "showAfterMarkMenstruation (" + cycleDay + "): " + marked);
             Log.i("safetyDays", "myDaysFrom (" + cycleDay + "): " + myDaysFrom);
             Log.i("safetyDays", "myDaysTo (" + cycleDay + "): " + myDaysTo);
-            Log.i("safetyDays", "myDaysAfterMarkMenstruationFrom (" + cycleDay + "): " + First);
-            Log.i("safetyDays", "myDaysAfterMarkMenstruationTo (" + cycleDay + "): " + cycleTo);
+            Log.i("safetyDays", "myDaysAfterMarkMenstruationFrom (" + cycleDay + "): " + markedFrom);
+            Log.i("safetyDays", "myDaysAfterMarkMenstruationTo (" + cycleDay + "): " + markedTo);
             Log.i("safetyDays", "-------------------------------------------------------------");
             int dayState = 0;
 
             if (show > 0 && cycleDay >= myDaysFrom && cycleDay < myDaysTo)
                 dayState = 1;  // menstruation
             if ((show > 0 && cycleDay >= (myDaysFrom + AppConstants.fertileDayMin - 1) && cycleDay < (myDaysFrom + AppConstants.fertileDayMax))
-                    || (marked > 0 && cycleDay >= (First + AppConstants.fertileDayMin - 1) && cycleDay < (First + AppConstants.fertileDayMax)))
+                    || (marked > 0 && cycleDay >= (markedFrom + AppConstants.fertileDayMin - 1) && cycleDay < (markedFrom + AppConstants.fertileDayMax)))
                 dayState = 2;  // fertile days
             if ((show > 0 && cycleDay == (myDaysFrom + AppConstants.ovulationDay - 1))
-                    || (marked > 0 && cycleDay == (First + AppConstants.ovulationDay - 1)))
+                    || (marked > 0 && cycleDay == (markedFrom + AppConstants.ovulationDay - 1)))
                 dayState = 3;  // ovulation
 
             // State 4 is only given to days on or after the last start that are not marked and not
             // already menstruation, fertile or ovulation.
-            if ((dayState == 0) && (MenstruationData.lastMenstruationDate > 0) && (MenstruationData.lastMenstruationDate <= monthCalendar.getTimeInMillis()) && (!MenstruationData.markedDays.containsKey(dateLong1))) {
+            if ((dayState == 0) && (MenstruationData.lastMenstruationDate > 0) && (MenstruationData.lastMenstruationDate <= monthCalendar.getTimeInMillis()) && (!MenstruationData.markedDays.containsKey(dayKey))) {
                 if ((show > 0 && cycleDay >= myDaysTo && cycleDay < (myDaysFrom + AppConstants.fertileWindowStart - 1))
-                        || (marked > 0 && cycleDay >= 0 && cycleDay < (First + AppConstants.fertileWindowStart - 1)))
+                        || (marked > 0 && cycleDay >= 0 && cycleDay < (markedFrom + AppConstants.fertileWindowStart - 1)))
                     dayState = 4;
                 if ((show > 0 && (cycleDay >= (myDaysFrom + AppConstants.fertileWindowEnd) || (cycleDay < myDaysFrom && marked == 0)))
-                        || (marked > 0 && (cycleDay >= (First + AppConstants.fertileWindowEnd) && (myDaysFrom == 0 || cycleDay < myDaysFrom))))
+                        || (marked > 0 && (cycleDay >= (markedFrom + AppConstants.fertileWindowEnd) && (myDaysFrom == 0 || cycleDay < myDaysFrom))))
                     dayState = 4;
             }
             dayStates.add(dayState);
@@ -299,15 +292,15 @@ public class MyCalendarView extends LinearLayout {
             // moved one cycle later.
             if (cycleDay >= (myDaysTo + AppConstants.fertileDayMax) && cycleDay >= myDaysTo && show == 1) {
                 show = 1;
-                myDaysFrom += myFertileDays;
-                myDaysTo = myDaysFrom + myDays;
+                myDaysFrom += cycleLength;
+                myDaysTo = myDaysFrom + menstruationLength;
             }
 
             monthCalendar.add(Calendar.DATE, 1);
             cycleDay++;
         }
 
-        // monthNameIds must be filled by getMonthName before this line. The one-argument
+        // monthNameIds must be filled by loadMonthNames before this line. The one-argument
         // constructor leaves it filled with zeros.
         monthLabel.setText(context.getString(monthNameIds[calendar.get(Calendar.MONTH)]) + ' '
                 + calendar.get(Calendar.YEAR));
@@ -324,7 +317,7 @@ public class MyCalendarView extends LinearLayout {
         });
     }
 
-    private static void getMonthName() {
+    private static void loadMonthNames() {
         monthNameIds[Calendar.JANUARY] = R.string.january;
         monthNameIds[Calendar.FEBRUARY] = R.string.february;
         monthNameIds[Calendar.MARCH] = R.string.march;
@@ -351,15 +344,14 @@ public class MyCalendarView extends LinearLayout {
     private void setupGridListeners() {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             // A long press opens day details for any cell, including future days.
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
-                LinearLayout grid = (LinearLayout) arg1.findViewById(R.id.menstruation_day);
                 DialogHelper.showCalendarDay(context, df.format(dates.get(position)), dates.get(position));
                 return true;
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Date date = dates.get(position);
                 Calendar currentCalendar = Calendar.getInstance();
                 currentCalendar.set(Calendar.HOUR_OF_DAY, 12);
@@ -371,7 +363,7 @@ public class MyCalendarView extends LinearLayout {
                 if (date.getTime() > currentCalendar.getTimeInMillis()) {
                     Toast.makeText(context, R.string.alert_choose_future_day, Toast.LENGTH_LONG).show();
                 } else {
-                    LinearLayout grid = (LinearLayout) arg1.findViewById(R.id.menstruation_day);
+                    LinearLayout grid = (LinearLayout) view.findViewById(R.id.menstruation_day);
                     Integer day = Integer.parseInt(dateFormat.format(dates.get(position)));
                     // Tapping a marked day unmarks it, and tapping an unmarked day marks it. The
                     // grid and the title are then rebuilt from the updated data.
