@@ -9,8 +9,8 @@ public class AppConstants {
     // Package
     public static String packageName = "com.lannera.mydays";
 
-    // Seed
-    public static Long seed = 7671613990323624306L;
+    // Developer id
+    public static Long developerId = 7671613990323624306L;
 
     // Developer URL
     public static String developerUrl = "https://play.google.com/store/apps/developer?id=ExampleDeveloper";
@@ -65,8 +65,8 @@ public class AppConstants {
     public static int minMenstruationLength = 1;
     public static int fertileStartDay = 12;
     public static int defaultCycleLength = 28;
-    public static int maxCycleDay = 18;
-    public static int maxNoteDays = 60;
+    public static int shortestCycleLength = 18;
+    public static int longestCycleLength = 60;
     public static int minCycleLength = 1;
     public static int minPeriodDays = 1;
 
@@ -80,7 +80,7 @@ public class AppConstants {
     /**
      * This value is null, not "". Saving it stores null.
      */
-    public static String emptyString = null;
+    public static String nullString = null;
 
     // Pregnance values
     public static int fertileDayMin = 12;

@@ -94,9 +94,9 @@ public class FirstRunActivity extends BaseActivity {
                 cyclesPlusButton.setEnabled(true);
 
                 cycleLength = cycleLength - 1;
-                // The lower bound for the cycle length is maxCycleDay.
-                if (cycleLength <= AppConstants.maxCycleDay) {
-                    cycleLength = AppConstants.maxCycleDay;
+                // The lower bound for the cycle length is shortestCycleLength.
+                if (cycleLength <= AppConstants.shortestCycleLength) {
+                    cycleLength = AppConstants.shortestCycleLength;
                     MenstruationData.saveSetting(AppConstants.cycleLengthKey, cycleLength);
                     cyclesMinusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
@@ -114,9 +114,9 @@ public class FirstRunActivity extends BaseActivity {
                 cyclesMinusButton.setEnabled(true);
 
                 cycleLength = cycleLength + 1;
-                // The upper bound for the cycle length is maxNoteDays.
-                if (cycleLength >= AppConstants.maxNoteDays) {
-                    cycleLength = AppConstants.maxNoteDays;
+                // The upper bound for the cycle length is longestCycleLength.
+                if (cycleLength >= AppConstants.longestCycleLength) {
+                    cycleLength = AppConstants.longestCycleLength;
                     MenstruationData.saveSetting(AppConstants.cycleLengthKey, cycleLength);
                     cyclesPlusButton.setEnabled(false);
                     Toast.makeText(FirstRunActivity.this, R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();

@@ -151,45 +151,45 @@ public class PinKeyboard {
                 if (mode == 1) {
                     // Only hash(pin + token) is stored, never the PIN itself. A confirm or unlock
                     // step must use the same token to match.
-                    MenstruationData.saveSetting(AppConstants.valueKey, MenstruationData.hash(pinInput + (String) MenstruationData.stringSettings.get(AppConstants.tokenKey)));
-                    Intent startActivity = new Intent(PinKeyboard.activity, SetPinActivity.class);
-                    startActivity.putExtra("step", 2);
-                    PinKeyboard.activity.startActivity(startActivity);
+                    MenstruationData.saveSetting(AppConstants.valueKey, MenstruationData.hash(pinInput + MenstruationData.stringSettings.get(AppConstants.tokenKey)));
+                    Intent intent = new Intent(PinKeyboard.activity, SetPinActivity.class);
+                    intent.putExtra("step", 2);
+                    PinKeyboard.activity.startActivity(intent);
                 } else if (mode == 2) {
 
                     // The confirmation must hash to the value saved in step 1 before step 3
                     // starts.
-                    if (MenstruationData.hash(pinInput + (String) MenstruationData.stringSettings.get(AppConstants.tokenKey)).equals((String) MenstruationData.stringSettings.get(AppConstants.valueKey))) {
-                        MenstruationData.saveSetting(AppConstants.valueRepeatKey, MenstruationData.hash(pinInput + (String) MenstruationData.stringSettings.get(AppConstants.tokenKey)));
-                        Intent startActivity = new Intent(PinKeyboard.activity, SetPinActivity.class);
-                        startActivity.putExtra("step", 3);
-                        PinKeyboard.activity.startActivity(startActivity);
+                    if (MenstruationData.hash(pinInput + MenstruationData.stringSettings.get(AppConstants.tokenKey)).equals(MenstruationData.stringSettings.get(AppConstants.valueKey))) {
+                        MenstruationData.saveSetting(AppConstants.valueRepeatKey, MenstruationData.hash(pinInput + MenstruationData.stringSettings.get(AppConstants.tokenKey)));
+                        Intent intent = new Intent(PinKeyboard.activity, SetPinActivity.class);
+                        intent.putExtra("step", 3);
+                        PinKeyboard.activity.startActivity(intent);
                     } else {
                         Toast.makeText(PinKeyboard.activity, R.string.different_password, Toast.LENGTH_SHORT).show();
 
                         // On a mismatch, the first value is cleared and the flow restarts at step
                         // 1.
-                        MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.emptyString);
-                        Intent startActivity = new Intent(PinKeyboard.activity, SetPinActivity.class);
-                        startActivity.putExtra("step", 1);
-                        PinKeyboard.activity.startActivity(startActivity);
+                        MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.nullString);
+                        Intent intent = new Intent(PinKeyboard.activity, SetPinActivity.class);
+                        intent.putExtra("step", 1);
+                        PinKeyboard.activity.startActivity(intent);
                     }
                 } else if (mode == 999) {
 
-                    if (MenstruationData.hash(pinInput + (String) MenstruationData.stringSettings.get(AppConstants.tokenKey)).equals((String) MenstruationData.stringSettings.get(AppConstants.valueKey))) {
+                    if (MenstruationData.hash(pinInput + MenstruationData.stringSettings.get(AppConstants.tokenKey)).equals(MenstruationData.stringSettings.get(AppConstants.valueKey))) {
                         // The keyboard is hidden before MainActivity starts, so further keys
                         // cannot be entered while it loads.
                         PinKeyboard.this.keyboardView.setVisibility(View.GONE);
                         if (progressBar != null) {
                             PinKeyboard.progressBar.setVisibility(View.VISIBLE);
                         }
-                        Intent startActivity = new Intent(PinKeyboard.activity, MainActivity.class);
-                        PinKeyboard.activity.startActivity(startActivity);
+                        Intent intent = new Intent(PinKeyboard.activity, MainActivity.class);
+                        PinKeyboard.activity.startActivity(intent);
                     } else {
                         Toast.makeText(PinKeyboard.activity, R.string.wrong_pin, Toast.LENGTH_SHORT).show();
-                        Intent startActivity = new Intent(PinKeyboard.activity, StartActivity.class);
-                        startActivity.putExtra("wrongPass", true);
-                        PinKeyboard.activity.startActivity(startActivity);
+                        Intent intent = new Intent(PinKeyboard.activity, StartActivity.class);
+                        intent.putExtra("wrongPass", true);
+                        PinKeyboard.activity.startActivity(intent);
                     }
                 }
             }
@@ -230,15 +230,15 @@ public class PinKeyboard {
     protected static void createDots() {
         for (int i = 0; i < PinKeyboard.pinLength; i++) {
             // Ids run from 1 to pinLength. onKey looks each dot up again by these ids.
-            RadioButton b = new RadioButton(new ContextThemeWrapper(PinKeyboard.activity, PinKeyboard.dotStyle), null, PinKeyboard.dotStyle);
-            b.setId(i + 1);
-            b.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup
+            RadioButton dot = new RadioButton(new ContextThemeWrapper(PinKeyboard.activity, PinKeyboard.dotStyle), null, PinKeyboard.dotStyle);
+            dot.setId(i + 1);
+            dot.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup
                     .LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams
                     .WRAP_CONTENT));
-            b.setClickable(false);
-            b.setFocusable(false);
-            PinKeyboard.dotsLayout.addView(b);
-            PinKeyboard.dotIds[i] = b.getId();
+            dot.setClickable(false);
+            dot.setFocusable(false);
+            PinKeyboard.dotsLayout.addView(dot);
+            PinKeyboard.dotIds[i] = dot.getId();
         }
     }
 

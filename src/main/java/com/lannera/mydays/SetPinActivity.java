@@ -34,7 +34,7 @@ public class SetPinActivity extends BaseActivity {
         // Leaving before the lock is enabled drops a half-entered PIN so no lock can appear
         // without confirmation.
         if (MenstruationData.stringSettings.get(AppConstants.enableKey).equals("false")) {
-            MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.emptyString);
+            MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.nullString);
         }
     }
 
@@ -54,16 +54,16 @@ public class SetPinActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.include_content_set_pin);
-        RelativeLayout rl_a = (RelativeLayout) findViewById(R.id.include_content_answer_set_pin);
+        RelativeLayout pinLayout = (RelativeLayout) findViewById(R.id.include_content_set_pin);
+        RelativeLayout answerLayout = (RelativeLayout) findViewById(R.id.include_content_answer_set_pin);
 
         // The PIN pad and the answer form are mutually exclusive, chosen only by step.
         if (step == 1 || step == 2) {
-            rl.setVisibility(View.VISIBLE);
-            rl_a.setVisibility(View.GONE);
+            pinLayout.setVisibility(View.VISIBLE);
+            answerLayout.setVisibility(View.GONE);
         } else {
-            rl.setVisibility(View.GONE);
-            rl_a.setVisibility(View.VISIBLE);
+            pinLayout.setVisibility(View.GONE);
+            answerLayout.setVisibility(View.VISIBLE);
         }
 
         TextView titleView = (TextView) findViewById(R.id.title_pin);
@@ -106,9 +106,9 @@ public class SetPinActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence ss, int start, int before, int count) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
 
-                if (ss.toString().trim().length() == 0) {
+                if (text.toString().trim().length() == 0) {
                     saveButton.setEnabled(false);
                 } else {
                     saveButton.setEnabled(true);
@@ -145,15 +145,15 @@ public class SetPinActivity extends BaseActivity {
                     MenstruationData.saveSetting(AppConstants.enableKey, "true");
 
                     // reset repeat pin value
-                    MenstruationData.saveSetting(AppConstants.valueRepeatKey, AppConstants.emptyString);
+                    MenstruationData.saveSetting(AppConstants.valueRepeatKey, AppConstants.nullString);
 
                     Toast.makeText(SetPinActivity.this, R.string.pin_enable_text, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(SetPinActivity.this, R.string.app_fail_text, Toast.LENGTH_SHORT).show();
                     // reset pin
-                    MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.emptyString);
+                    MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.nullString);
                     // reset repeat pin value
-                    MenstruationData.saveSetting(AppConstants.valueRepeatKey, AppConstants.emptyString);
+                    MenstruationData.saveSetting(AppConstants.valueRepeatKey, AppConstants.nullString);
                 }
 
                 Intent intent = new Intent(SetPinActivity.this, MainActivity.class);
@@ -176,15 +176,15 @@ public class SetPinActivity extends BaseActivity {
                     MenstruationData.saveSetting(AppConstants.enableKey, "true");
 
                     // reset repeat pin value
-                    MenstruationData.saveSetting(AppConstants.valueRepeatKey, AppConstants.emptyString);
+                    MenstruationData.saveSetting(AppConstants.valueRepeatKey, AppConstants.nullString);
 
                     Toast.makeText(SetPinActivity.this, R.string.pin_enable_text, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(SetPinActivity.this, R.string.app_fail_text, Toast.LENGTH_SHORT).show();
                     // reset pin
-                    MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.emptyString);
+                    MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.nullString);
                     // reset repeat pin value
-                    MenstruationData.saveSetting(AppConstants.valueRepeatKey, AppConstants.emptyString);
+                    MenstruationData.saveSetting(AppConstants.valueRepeatKey, AppConstants.nullString);
                 }
 
                 Intent intent = new Intent(SetPinActivity.this, MainActivity.class);
@@ -200,7 +200,7 @@ public class SetPinActivity extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
             // Going up from the toolbar clears the entered PIN so an unconfirmed value is not
             // kept.
-            MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.emptyString); // reset pin
+            MenstruationData.saveSetting(AppConstants.valueKey, AppConstants.nullString); // reset pin
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -109,10 +109,10 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 cyclePlusButton.setEnabled(true);
                 cycleLength--;
-                // The lower limit for cycle length is maxCycleDay; reaching it clamps the value,
+                // The lower limit for cycle length is shortestCycleLength; reaching it clamps the value,
                 // saves it and disables minus.
-                if (cycleLength <= maxCycleDay) {
-                    cycleLength = maxCycleDay;
+                if (cycleLength <= shortestCycleLength) {
+                    cycleLength = shortestCycleLength;
                     MenstruationData.saveSetting(cycleLengthKey, cycleLength);
                     cycleMinusButton.setEnabled(false);
                     Toast.makeText(getContext(), R.string.alert_number_min_limit, Toast.LENGTH_SHORT).show();
@@ -129,10 +129,10 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 cycleMinusButton.setEnabled(true);
                 cycleLength++;
-                // The upper limit for cycle length is maxNoteDays; reaching it clamps the value,
+                // The upper limit for cycle length is longestCycleLength; reaching it clamps the value,
                 // saves it and disables plus.
-                if (cycleLength >= maxNoteDays) {
-                    cycleLength = maxNoteDays;
+                if (cycleLength >= longestCycleLength) {
+                    cycleLength = longestCycleLength;
                     MenstruationData.saveSetting(cycleLengthKey, cycleLength);
                     cyclePlusButton.setEnabled(false);
                     Toast.makeText(getContext(), R.string.alert_number_max_limit, Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 // Tries the Play Store app's market scheme first and falls back to the web URL
                 // when no activity can handle it.
-                Uri uri = Uri.parse("market://dev?id="+seed);
+                Uri uri = Uri.parse("market://dev?id="+developerId);
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 // NO_HISTORY and the new-document flags open the store in its own task so it is
                 // not kept on this app's back stack.
@@ -187,7 +187,7 @@ public class SettingsFragment extends Fragment {
                     getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/developer?id="+seed)));
+                            Uri.parse("https://play.google.com/store/apps/developer?id="+developerId)));
                 }
                 // Both analytics handles may be null when newInstance got null, so each is checked
                 // before logging.
@@ -229,8 +229,8 @@ public class SettingsFragment extends Fragment {
                     // and answers.
                     buttonPin.setChecked(false);
                     MenstruationData.saveSetting(enableKey, falseString);
-                    MenstruationData.saveSetting(valueKey, emptyString);
-                    MenstruationData.saveSetting(valueRepeatKey, emptyString);
+                    MenstruationData.saveSetting(valueKey, nullString);
+                    MenstruationData.saveSetting(valueRepeatKey, nullString);
                     MenstruationData.saveSetting(answerKey, null);
                     MenstruationData.saveSetting(numberAnswerKey, null);
                 }

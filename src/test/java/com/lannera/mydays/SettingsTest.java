@@ -130,7 +130,7 @@ public class SettingsTest {
         main.findViewById(R.id.button_settings_apps).performClick();
         Intent apps = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, apps.getAction());
-        assertEquals("market://dev?id=" + AppConstants.seed, apps.getDataString());
+        assertEquals("market://dev?id=" + AppConstants.developerId, apps.getDataString());
 
         AlertDialog feedback = (AlertDialog) dialogOf(R.id.button_settings_feedback);
         assertEquals(View.GONE, feedback.findViewById(R.id.connection_error).getVisibility());
@@ -164,6 +164,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("30", ((TextView) main.findViewById(R.id.length_of_cycles)).getText().toString());
         main.findViewById(R.id.button_settings_apps).performClick();
-        assertEquals("market://dev?id=" + AppConstants.seed, shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("market://dev?id=" + AppConstants.developerId, shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
