@@ -34,19 +34,16 @@ public class CalendarAdapter extends ArrayAdapter {
     private Calendar displayedMonth;
     private LayoutInflater inflater;
     private Context context;
-    private List unusedList;
 
     /**
-     * The lists are held by reference, not copied; calendarClone supplies the month being shown,
+     * The lists are held by reference, not copied; displayedMonth supplies the month being shown,
      * which decides which cells get black text versus light grey.
      */
-    public CalendarAdapter(Context context, List<Date> dates, List<Integer> dayTypes, Calendar calendarClone) {
+    public CalendarAdapter(Context context, List<Date> dates, List<Integer> dayTypes, Calendar displayedMonth) {
         super(context, R.layout.calendar_single_cell_layout);
         this.dates = dates;
         this.dayTypes = dayTypes;
-        this.displayedMonth = calendarClone;
-        // Assigns the field to itself, so unusedList stays null.
-        this.unusedList = unusedList;
+        this.displayedMonth = displayedMonth;
         inflater = LayoutInflater.from(context);
         this.context = context;
     }
@@ -87,9 +84,9 @@ public class CalendarAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.calendar_single_cell_layout, parent, false);
         }
         // Add day number to the cell view
-        String key = String.format("%02d", dayValue);
+        String day = String.format("%02d", dayValue);
         String month = String.format("%02d", displayMonth);
-        String date = displayYear + month + key;
+        String date = displayYear + month + day;
         // Builds a yyyyMMdd integer key used to look up MenstruationData maps, e.g. 2024, month 3, day 7
         // gives "2024" + "03" + "07" = 20240307; zero padding keeps every key eight digits.
         Integer dateID = Integer.parseInt(date);
@@ -149,14 +146,14 @@ public class CalendarAdapter extends ArrayAdapter {
         if (MenstruationData.markedDays.containsKey(dateID)) {
             menstruationDayLine.setVisibility(View.VISIBLE);
         }
-        TextView dayOfMenstruat = (TextView) convertView.findViewById(R.id.number_day_of_menstruation);
-        dayOfMenstruat.setText("");
+        TextView dayOfMenstruation = (TextView) convertView.findViewById(R.id.number_day_of_menstruation);
+        dayOfMenstruation.setText("");
         // The day-of-menstruation number wins over the cycle-day number only when that function
         // setting is 1; otherwise the cycle day, if any, is shown.
         if (MenstruationData.menstruationDayNumbers.containsKey(dateID) && MenstruationData.settings.get(functionsDayOfCycleKey) == 1) {
-            dayOfMenstruat.setText(String.format("%s",MenstruationData.menstruationDayNumbers.get(dateID)));
+            dayOfMenstruation.setText(String.format("%s",MenstruationData.menstruationDayNumbers.get(dateID)));
         } else if (MenstruationData.cycleDayNumbers.containsKey(dateID)) {
-            dayOfMenstruat.setText(String.format("%s",MenstruationData.cycleDayNumbers.get(dateID)));
+            dayOfMenstruation.setText(String.format("%s",MenstruationData.cycleDayNumbers.get(dateID)));
         }
         //fertile and ovulation
         if (MenstruationData.settings.get(functionsFertileDaysKey) == 1) {

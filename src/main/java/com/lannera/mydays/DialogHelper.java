@@ -390,9 +390,9 @@ public class DialogHelper {
         final Button addNote = (Button) view.findViewById(R.id.button_calendar_day_add_note);
         // A value of 0 means no cycle day is known for this date. In that case the plain title is
         // shown instead of the cycle summary.
-        int indexInt = 0;
+        int cycleDay = 0;
         if (MenstruationData.cycleDayNumbers.containsKey(dayKey)) {
-            indexInt = MenstruationData.cycleDayNumbers.get(dayKey);
+            cycleDay = MenstruationData.cycleDayNumbers.get(dayKey);
         }
         if (MenstruationData.markedDays.containsKey(dayKey)) {
             addMenstruation.setText(R.string.remove_menstruation);
@@ -411,18 +411,18 @@ public class DialogHelper {
 
         TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
         TextView titleViewSecondary = (TextView) view.findViewById(R.id.dialog_title_secondary);
-        if (indexInt == 0) {
+        if (cycleDay == 0) {
             titleView.setText(title);
         } else {
             titleViewSecondary.setText(title);
             titleViewSecondary.setVisibility(View.VISIBLE);
             String titleIndex = (MenstruationData.markedDays.containsKey(dayKey) ? context.getString(R.string.menstruation) + ". " : "")
-                    + context.getString(R.string.dialog_title_cycle, indexInt);
+                    + context.getString(R.string.dialog_title_cycle, cycleDay);
             // The ovulation day, 15, is checked first because it also falls in the fertile range
             // 12 to 17.
-            if (AppConstants.ovulationDay == indexInt) {
+            if (AppConstants.ovulationDay == cycleDay) {
                 titleIndex += "\n" + context.getString(R.string.dialog_title_cycle_pregnance3);
-            } else if (AppConstants.fertileDayMin <= indexInt && indexInt <= AppConstants.fertileDayMax) {
+            } else if (AppConstants.fertileDayMin <= cycleDay && cycleDay <= AppConstants.fertileDayMax) {
                 titleIndex += "\n" + context.getString(R.string.dialog_title_cycle_pregnance2);
             } else {
                 titleIndex += "\n" + context.getString(R.string.dialog_title_cycle_pregnance1);

@@ -203,8 +203,6 @@ public class MainActivity extends BaseActivity implements CalendarFragment.OnFra
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -153,14 +153,14 @@ public class MyService extends Service {
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(content);
 
-                final Intent emptyIntent = new Intent(this, MainActivity.class);
+                final Intent intent = new Intent(this, MainActivity.class);
                 // The id is the yyyyMMdd day key, so the tapped notification tells MainActivity
                 // which day it belongs to.
-                emptyIntent.putExtra("notificationId", notificationId);
-                emptyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("notificationId", notificationId);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Request code 0: every day's notification shares one PendingIntent, and
                 // FLAG_UPDATE_CURRENT gives it this day's extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, emptyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder.setContentIntent(pendingIntent);
                 // Reusing the day key as id replaces any notification already posted for the same

@@ -93,7 +93,7 @@ public class NotesFragment extends Fragment {
                         String note = normalizeText(entry.getValue());
                         // The query is normalized the same way as each note so the contains check
                         // ignores case and accents.
-                        String searchString = normalizeText(textQuery.toString());
+                        String searchString = normalizeText(textQuery);
                         if (note.contains(searchString)) {
                             searchResults.put(entry.getKey(), entry.getValue());
                         }

@@ -74,9 +74,9 @@ public class NotesListView extends LinearLayout {
      */
     public void initView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootVie = inflater.inflate(R.layout.notes_layout, this);
+        View rootView = inflater.inflate(R.layout.notes_layout, this);
 
-        listView = (ListView) rootVie.findViewById(R.id.listview);
+        listView = (ListView) rootView.findViewById(R.id.listview);
 
         // Adapter is loaded after listView is found because loadAdapter dereferences the static
         // listView.

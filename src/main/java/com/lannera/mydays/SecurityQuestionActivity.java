@@ -84,11 +84,11 @@ public class SecurityQuestionActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence ss, int start, int before, int count) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
 
                 // Whitespace-only input counts as empty, but the untrimmed text is what gets
                 // hashed.
-                if (ss.toString().trim().length() == 0) {
+                if (text.toString().trim().length() == 0) {
                     saveButton.setEnabled(false);
                 } else {
                     // активируем кнопку

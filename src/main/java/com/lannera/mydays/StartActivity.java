@@ -87,8 +87,8 @@ public class StartActivity extends android.support.v7.app.AppCompatActivity {
 
                     @Override
                     public void onClick(View v) {
-                        Intent SecurityQuestionActivity = new Intent(StartActivity.this, SecurityQuestionActivity.class);
-                        StartActivity.this.startActivity(SecurityQuestionActivity);
+                        Intent intent = new Intent(StartActivity.this, SecurityQuestionActivity.class);
+                        StartActivity.this.startActivity(intent);
                     }
                 });
             }

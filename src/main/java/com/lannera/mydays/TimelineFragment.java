@@ -447,17 +447,17 @@ public class TimelineFragment extends Fragment {
             for (int i = 1; i <= AppConstants.reminderHour; i++) {
                 // Year and month are merged into an integer of the form yyyyMM. For example, March
                 // 2024 becomes 202403, and these sort in date order.
-                Integer count = Integer.parseInt(c.get(Calendar.YEAR) + String.format("%02d", (c.get(Calendar.MONTH) + 1)));
-                intimacyCountsByMonth.put(count, 0);
+                Integer monthKey = Integer.parseInt(c.get(Calendar.YEAR) + String.format("%02d", (c.get(Calendar.MONTH) + 1)));
+                intimacyCountsByMonth.put(monthKey, 0);
                 monthLabels.put(i, df.format(c.getTime()));
                 c.add(Calendar.MONTH, -1);
             }
 
             // Dates are walked newest first. The loop can stop at the first date older than the
             // oldest tracked month, since every later one is older still.
-            Map sortedInitialDatesMap = new TreeMap<>(MenstruationData.intimacyDays).descendingMap();
+            Map<Integer, Long> sortedInitialDatesMap = new TreeMap<>(MenstruationData.intimacyDays).descendingMap();
 
-            Iterator it = sortedInitialDatesMap.entrySet().iterator();
+            Iterator<Map.Entry<Integer, Long>> it = sortedInitialDatesMap.entrySet().iterator();
 
             Integer dateKey;
 
@@ -465,7 +465,7 @@ public class TimelineFragment extends Fragment {
             Calendar calendar = Calendar.getInstance();
 
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
+                Map.Entry<Integer, Long> entry = it.next();
 
                 String strDate = String.format("%s", entry.getKey());
 
@@ -546,9 +546,9 @@ public class TimelineFragment extends Fragment {
         long endDate = 0L;    //Date of the previous entry
         long startDate;       //Start date of the previous cycle
 
-        Map sortedStartDatesMap = new TreeMap<>(MenstruationData.markedDays).descendingMap();
+        Map<Integer, Long> sortedStartDatesMap = new TreeMap<>(MenstruationData.markedDays).descendingMap();
 
-        Iterator it = sortedStartDatesMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Long>> it = sortedStartDatesMap.entrySet().iterator();
 
         int iteration = 0; //Iteration step
         int periodCount = 0; //Count of cycles
@@ -564,9 +564,9 @@ public class TimelineFragment extends Fragment {
         // current period; a larger gap closes it and starts the next older one. Each map is keyed
         // by period index, with 0 as the most recent.
         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
+            Map.Entry<Integer, Long> entry = it.next();
             if (iteration==0) {
-                d = (Long) entry.getValue();
+                d = entry.getValue();
                 // Gaps between noons are rounded to whole days, so a change to or from summer time
                 // (23 or 25 hours in a day) does not lose or add a day.
                 millis = Math.abs(startDate-d);
@@ -575,11 +575,11 @@ public class TimelineFragment extends Fragment {
                 periodLengths.put(periodCount, dayCount);
                 periodStartDates.put(periodCount, d);
             } else {
-                millis = Math.abs(endDate-(Long) entry.getValue());
+                millis = Math.abs(endDate-entry.getValue());
                 int days = Math.round(millis / 86400000F);
                 if (days<=1) { //We are still in the same menstruation cycle
                     dayCount += 1;
-                    d = (Long) entry.getValue();
+                    d = entry.getValue();
                     periodLengths.put(periodCount, dayCount);
                     millis = Math.abs(startDate-d);
                     days = Math.round(millis / 86400000F);
@@ -596,7 +596,7 @@ public class TimelineFragment extends Fragment {
                     }
                     periodCount +=1;
                     dayCount = 1;
-                    d = (Long) entry.getValue();
+                    d = entry.getValue();
                     // The oldest entry is recorded here only when it stands alone. Its gap is
                     // measured back to the previous entry rather than to a cycle start.
                     if (!it.hasNext()) { //If last, show as lone spot

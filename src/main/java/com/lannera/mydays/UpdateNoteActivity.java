@@ -56,7 +56,7 @@ public class UpdateNoteActivity extends BaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, DatePickerDialog.THEME_HOLO_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         Calendar c = Calendar.getInstance();
                         // Noon is set before the date so day keys and stored times stay on the
                         // chosen date around daylight-saving shifts.
@@ -64,9 +64,9 @@ public class UpdateNoteActivity extends BaseActivity {
                         c.set(Calendar.MINUTE, 0);
                         c.set(Calendar.SECOND, 0);
                         c.set(Calendar.MILLISECOND, 0);
-                        // The picker month i1 is zero-based like Calendar, so it is passed
+                        // The picker month is zero-based like Calendar, so it is passed
                         // unchanged.
-                        c.set(i, i1, i2);
+                        c.set(year, month, dayOfMonth);
 
                         titleView.setText(titleDateFormat.format(c.getTimeInMillis()));
                         selectedDay = c.getTimeInMillis();
@@ -202,11 +202,11 @@ public class UpdateNoteActivity extends BaseActivity {
 
             // The dialog layout is inflated without a parent because AlertDialog attaches it
             // itself.
-            View dialogPregnancy = inflater.inflate(R.layout.dialog_default, null);
+            View dialogView = inflater.inflate(R.layout.dialog_default, null);
 
-            dialogBuilder.setView(dialogPregnancy);
+            dialogBuilder.setView(dialogView);
 
-            TextView title = (TextView) dialogPregnancy.findViewById(R.id.dialog_title);
+            TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
             title.setText(getString(R.string.remove_note) + "?");
 
             dialogBuilder.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
